@@ -10,7 +10,8 @@ import org.osgi.framework.BundleContext;
  * Starts the Eclipse 3.3 host that the build lays out: the framework, every bundle of
  * target/host/plugins and target/plugins, and the plug-in itself (the checkout's root).
  * <p>
- * <code>java Launcher [workspace]</code> opens the workbench on the display in $DISPLAY; the tests
+ * <code>java Launcher [workspace [application id]]</code> runs the application (default: the
+ * workbench, on the display in $DISPLAY); the tests
  * call {@link #start(File, File, Map)} with eclipse.ignoreApp and stop with {@link #stop()}.
  */
 public class Launcher {
@@ -24,7 +25,7 @@ public class Launcher {
 		File root = new File(".").getCanonicalFile();
 		File workspace = new File(args.length > 0 ? args[0] : "workspace").getCanonicalFile();
 		Map props = new HashMap();
-		props.put("eclipse.application", "org.eclipse.ui.ide.workbench");
+		props.put("eclipse.application", args.length > 1 ? args[1] : "org.eclipse.ui.ide.workbench");
 		props.put("osgi.noShutdown", "false");
 		start(root, workspace, props);
 		try {

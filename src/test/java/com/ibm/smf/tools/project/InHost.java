@@ -2,26 +2,77 @@ package com.ibm.smf.tools.project;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.Statement;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
  * Runs a test class inside the headless Eclipse 3.3 host: boots it once per JVM on a new
- * workspace under target/, and runs the copy of the class that the plug-in's bundle loads (the
- * test classes are on its class path through osgi.dev), so the tests reach the plug-in as the host
- * joins it.
+ * workspace under target/, and runs each test method on the copy of the class that the plug-in's
+ * bundle loads (the test classes and JUnit are on its class path through osgi.dev), so the tests
+ * reach the plug-in as the host joins it.
  */
 public class InHost extends BlockJUnit4ClassRunner {
 
 	private static BundleContext context;
 
+	private static Class launcher;
+
+	private final Class hostClass;
+
 	public InHost(Class klass) throws Exception {
-		super(bundle(SMFProjectPlugin.PLUGIN_ID).loadClass(klass.getName()));
+		super(klass);
+		hostClass = bundle(SMFProjectPlugin.PLUGIN_ID).loadClass(klass.getName());
+	}
+
+	protected Object createTest() throws Exception {
+		return hostClass.newInstance();
+	}
+
+	protected Statement methodInvoker(FrameworkMethod method, Object test) {
+		return invoke(new Statement() {
+			public void evaluate() {
+			}
+		}, new FrameworkMethod[] { method }, test, false);
+	}
+
+	protected Statement withBefores(FrameworkMethod method, Object target, Statement statement) {
+		List befores = getTestClass().getAnnotatedMethods(Before.class);
+		return invoke(statement, (FrameworkMethod[]) befores.toArray(new FrameworkMethod[0]), target, false);
+	}
+
+	protected Statement withAfters(FrameworkMethod method, Object target, Statement statement) {
+		List afters = getTestClass().getAnnotatedMethods(After.class);
+		return invoke(statement, (FrameworkMethod[]) afters.toArray(new FrameworkMethod[0]), target, true);
+	}
+
+	/** Runs the host copies of <code>methods</code> before (or after) <code>next</code>. */
+	private static Statement invoke(final Statement next, final FrameworkMethod[] methods, final Object target,
+			final boolean after) {
+		return new Statement() {
+			public void evaluate() throws Throwable {
+				if (after)
+					next.evaluate();
+				for (int i = 0; i < methods.length; i++)
+					try {
+						target.getClass().getMethod(methods[i].getName(), new Class[0]).invoke(target, new Object[0]);
+					} catch (InvocationTargetException e) {
+						throw e.getTargetException();
+					}
+				if (!after)
+					next.evaluate();
+			}
+		};
 	}
 
 	public static synchronized Bundle bundle(String id) throws Exception {
@@ -31,22 +82,21 @@ public class InHost extends BlockJUnit4ClassRunner {
 			delete(workspace);
 			workspace.mkdirs();
 			Properties dev = new Properties();
-			dev.put(SMFProjectPlugin.PLUGIN_ID, new File(root, "target/test-classes").getPath());
+			dev.put(SMFProjectPlugin.PLUGIN_ID, new File(root, "target/test-classes").getPath() + ","
+					+ jar(org.junit.Test.class) + "," + jar(org.hamcrest.Matcher.class));
 			File devFile = new File(root, "target/test-dev.properties");
 			FileOutputStream out = new FileOutputStream(devFile);
 			dev.store(out, null);
 			out.close();
 			Map props = new HashMap();
 			props.put("osgi.dev", devFile.toURI().toURL().toString());
-			props.put("osgi.parentClassloader", "app");
-			props.put("osgi.compatibility.bootdelegation", "false");
-			props.put("org.osgi.framework.bootdelegation",
-					"javax.*,org.w3c.*,org.xml.*,sun.*,com.sun.*,org.junit.*,junit.*,org.hamcrest.*");
-			context = Launcher.start(root, workspace, props);
+			launcher = Class.forName("Launcher"); // in the default package: target/launcher
+			context = (BundleContext) launcher.getMethod("start", new Class[] { File.class, File.class, Map.class })
+					.invoke(null, new Object[] { root, workspace, props });
 			Runtime.getRuntime().addShutdownHook(new Thread() {
 				public void run() {
 					try {
-						Launcher.stop();
+						launcher.getMethod("stop", new Class[0]).invoke(null, new Object[0]);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -58,6 +108,10 @@ public class InHost extends BlockJUnit4ClassRunner {
 			if (id.equals(bundles[i].getSymbolicName()))
 				return bundles[i];
 		throw new IllegalStateException("no bundle " + id);
+	}
+
+	private static String jar(Class klass) throws Exception {
+		return new File(klass.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 	}
 
 	private static void delete(File file) {

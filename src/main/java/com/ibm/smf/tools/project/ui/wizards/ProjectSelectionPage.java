@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.internal.WorkbenchMessages;
+import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
 
 /**
  * Wizard page that picks one Java project from the workspace and optionally asks for a name under
@@ -216,7 +216,7 @@ public class ProjectSelectionPage extends WizardPage {
             }
 
             if (SMFProjectPlugin.getWorkspace().getRoot().getProject(getCopyName()).exists()) {
-                setErrorMessage(WorkbenchMessages.getString("WizardNewProjectCreationPage.projectExistsMessage")); //$NON-NLS-1$
+                setErrorMessage(IDEWorkbenchMessages.WizardNewProjectCreationPage_projectExistsMessage);
                 return false;
             }
         }
