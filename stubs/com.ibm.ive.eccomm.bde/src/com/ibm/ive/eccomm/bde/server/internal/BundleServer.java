@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
 
 import org.eclipse.core.runtime.IPath;
 
@@ -106,7 +107,10 @@ public class BundleServer {
 			throw new BundleException("Bundle server is not running"); //$NON-NLS-1$
 	}
 
-	/** The stocked jar of that Bundle-Name and, unless null, that canonical Bundle-Version. */
+	/**
+	 * The stocked jar of that Bundle-Name and, unless null, that canonical Bundle-Version; a jar
+	 * with no manifest has its headers in META-INF/SYSTEMBUNDLE.MF (the system bundle).
+	 */
 	private File find(String name, String version) throws BundleException {
 		File[] files = folder.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
@@ -115,6 +119,9 @@ public class BundleServer {
 			try {
 				JarFile jar = new JarFile(files[i]);
 				Manifest manifest = jar.getManifest();
+				ZipEntry system = manifest == null ? jar.getEntry("META-INF/SYSTEMBUNDLE.MF") : null; //$NON-NLS-1$
+				if (system != null)
+					manifest = new Manifest(jar.getInputStream(system));
 				jar.close();
 				Attributes headers = manifest == null ? new Attributes() : manifest.getMainAttributes();
 				if (name.equals(headers.getValue("Bundle-Name")) //$NON-NLS-1$

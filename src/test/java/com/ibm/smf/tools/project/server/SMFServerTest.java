@@ -1,0 +1,167 @@
+package com.ibm.smf.tools.project.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.ive.eccomm.bde.client.ClientCore;
+import com.ibm.ive.eccomm.bde.client.IClient;
+import com.ibm.ive.eccomm.bde.client.IClientBundle;
+import com.ibm.ive.eccomm.bde.server.internal.BundleServer;
+import com.ibm.smf.tools.project.InHost;
+import com.ibm.smf.tools.project.core.ApplicationProfile;
+import com.ibm.smf.tools.project.core.ApplicationService;
+import com.ibm.smf.tools.project.core.BaseLibrary;
+import com.ibm.smf.tools.project.core.Bundle;
+import com.ibm.smf.tools.project.core.PlatformProfile;
+import com.ibm.smf.tools.project.core.PlatformProfileReader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+
+/**
+ * Jobs 16 and 17: the bundle server and the runtime client, on the first platform profile that the
+ * repository gives, against the stand-ins of the bundle tooling.
+ */
+@RunWith(InHost.class)
+public class SMFServerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final NullProgressMonitor monitor = new NullProgressMonitor();
+	private final IClient client = ClientCore.getDefault().getClient();
+	private final SMFRuntime runtime = new SMFRuntime(client);
+	private File folder;
+	private BundleServer server;
+	private ISMFApplicationManager manager;
+	private PlatformProfile profile;
+
+	@Before
+	public void setUp() throws Exception {
+		folder = tmp.newFolder("server");
+		System.setProperty(BundleServer.FOLDER_PROPERTY, folder.getPath());
+		server = new BundleServer();
+		manager = SMFApplicationManagerFactory.newApplicationManager(server);
+		profile = (PlatformProfile) PlatformProfileReader.getPlatformProfiles().get(0);
+		IClientBundle[] installed = client.getBundles();
+		for (int i = 0; i < installed.length; i++)
+			installed[i].uninstall();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty(BundleServer.FOLDER_PROPERTY);
+	}
+
+	// Job 16: the bundle server
+
+	@Test
+	public void connectWithNoServerThrowsAfterItsTimeout() throws Exception {
+		long start = System.currentTimeMillis();
+		try {
+			manager.connect(600);
+			fail();
+		} catch (SMFServerException e) {
+			assertTrue(System.currentTimeMillis() - start >= 600);
+		}
+		server.start();
+		manager.connect(600);
+	}
+
+	@Test
+	public void stockPlatformProfilePutsAllButOsgiWithTheProfileId() throws Exception {
+		server.start();
+		assertTrue(manager.stockPlatformProfile(profile, monitor).isOK());
+		for (Iterator iter = profile.getAllBundles().iterator(); iter.hasNext();) {
+			Bundle bundle = (Bundle) iter.next();
+			String jar = bundle.getLocation().lastSegment();
+			boolean osgi = "osgi".equals(bundle.getName());
+			assertEquals(jar, !osgi, new File(folder, jar).exists());
+			if (!osgi)
+				assertEquals(Collections.singletonList(profile.getURI().toString()),
+						Files.readAllLines(new File(folder, jar + ".platforms").toPath()));
+		}
+	}
+
+	@Test
+	public void stockBundleWithNoLocationThrows() throws Exception {
+		server.start();
+		try {
+			manager.stockBundle(new Bundle(BaseLibrary.TYPE_CLASSPATH_VARIABLE, "NO_SUCH_VARIABLE/a.jar"), profile, true);
+			fail();
+		} catch (SMFServerException e) {
+			assertEquals(0, folder.list().length);
+		}
+	}
+
+	// Job 17: the runtime client
+
+	@Test
+	public void installApplicationProfileInstallsEachBundleOnceSkippingSystemAndOsgi() throws Exception {
+		server.start();
+		manager.stockPlatformProfile(profile, monitor);
+		// a bundle whose name is a URL is installed from that URL
+		File jar = tmp.newFile("given.jar");
+		String url = jar.toURI().toString();
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
+		manifest.getMainAttributes().putValue("Bundle-Name", url);
+		new JarOutputStream(new FileOutputStream(jar), manifest).close();
+		List services = new ArrayList(profile.getApplicationServices());
+		services.add(new ApplicationService("given", "given", "1.0", null,
+				Collections.singletonList(new Bundle(BaseLibrary.TYPE_ABSOLUTE, jar.getPath())), null, null, null, null, null));
+		ApplicationProfile application = new ApplicationProfile(profile, services);
+
+		runtime.installApplicationProfile(application, monitor);
+		runtime.installApplicationProfile(application, monitor);
+
+		Set expected = new HashSet(Collections.singleton(url));
+		for (Iterator iter = profile.getAllBundles().iterator(); iter.hasNext();) {
+			String name = ((Bundle) iter.next()).getName();
+			if (!skipped(name))
+				expected.add("smfbd:/" + name);
+		}
+		IClientBundle[] installed = client.getBundles();
+		Set locations = new HashSet();
+		for (int i = 0; i < installed.length; i++)
+			locations.add(installed[i].getLocation());
+		assertEquals(expected, locations);
+		assertEquals(expected.size(), installed.length);
+	}
+
+	@Test
+	public void uninstallBundleRemovesIt() throws Exception {
+		server.start();
+		manager.stockPlatformProfile(profile, monitor);
+		Bundle bundle = null;
+		for (Iterator iter = profile.getAllBundles().iterator(); bundle == null || skipped(bundle.getName());)
+			bundle = (Bundle) iter.next();
+		runtime.installBundle(bundle, profile);
+		assertEquals(1, client.getBundles().length);
+		runtime.uninstallBundle(bundle);
+		assertEquals(0, client.getBundles().length);
+	}
+
+	private static boolean skipped(String name) {
+		return name.equals("osgi") || name.equals("SMF System Bundle");
+	}
+}
