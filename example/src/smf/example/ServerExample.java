@@ -36,7 +36,8 @@ public class ServerExample implements IApplication {
 
 	public Object start(IApplicationContext context) throws Exception {
 		if (System.getProperty(BundleServer.FOLDER_PROPERTY) == null)
-			System.setProperty(BundleServer.FOLDER_PROPERTY, Platform.getLocation().append("bundleserver").toOSString());
+			System.setProperty(BundleServer.FOLDER_PROPERTY,
+					Platform.getLocation().append("bundleserver").toOSString());
 		File folder = new File(System.getProperty(BundleServer.FOLDER_PROPERTY));
 		BundleServer server = new BundleServer();
 		ISMFApplicationManager manager = SMFApplicationManagerFactory.newApplicationManager(server);

@@ -28,12 +28,11 @@ import java.util.Set;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 /**
@@ -43,32 +42,38 @@ import org.junit.runner.RunWith;
 @RunWith(InHost.class)
 public class SMFServerTest {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	/** A bundle server on a new folder (not started), the runtime client emptied, the profile. */
+	static class Setup {
+		final File folder = ResourcesPlugin.getWorkspace().getRoot().getLocation()
+				.append("server" + System.nanoTime()).toFile();
+		final BundleServer server;
+		final ISMFApplicationManager manager;
+		final IClient client = ClientCore.getDefault().getClient();
+		final SMFRuntime runtime = new SMFRuntime(client);
+		final PlatformProfile profile = (PlatformProfile) PlatformProfileReader.getPlatformProfiles().get(0);
+		final NullProgressMonitor monitor = new NullProgressMonitor();
 
-	private final NullProgressMonitor monitor = new NullProgressMonitor();
-	private final IClient client = ClientCore.getDefault().getClient();
-	private final SMFRuntime runtime = new SMFRuntime(client);
-	private File folder;
-	private BundleServer server;
-	private ISMFApplicationManager manager;
-	private PlatformProfile profile;
+		Setup() throws Exception {
+			System.setProperty(BundleServer.FOLDER_PROPERTY, folder.getPath());
+			server = new BundleServer();
+			manager = SMFApplicationManagerFactory.newApplicationManager(server);
+			IClientBundle[] installed = client.getBundles();
+			for (int i = 0; i < installed.length; i++)
+				installed[i].uninstall();
+		}
+	}
+
+	/** Setup keeps host types out of this class's fields, which the runner reads outside the host. */
+	private Setup s;
 
 	@Before
 	public void setUp() throws Exception {
-		folder = tmp.newFolder("server");
-		System.setProperty(BundleServer.FOLDER_PROPERTY, folder.getPath());
-		server = new BundleServer();
-		manager = SMFApplicationManagerFactory.newApplicationManager(server);
-		profile = (PlatformProfile) PlatformProfileReader.getPlatformProfiles().get(0);
-		IClientBundle[] installed = client.getBundles();
-		for (int i = 0; i < installed.length; i++)
-			installed[i].uninstall();
+		s = new Setup();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		s.server.stop();
 		System.clearProperty(BundleServer.FOLDER_PROPERTY);
 	}
 
@@ -78,38 +83,39 @@ public class SMFServerTest {
 	public void connectWithNoServerThrowsAfterItsTimeout() throws Exception {
 		long start = System.currentTimeMillis();
 		try {
-			manager.connect(600);
+			s.manager.connect(600);
 			fail();
 		} catch (SMFServerException e) {
 			assertTrue(System.currentTimeMillis() - start >= 600);
 		}
-		server.start();
-		manager.connect(600);
+		s.server.start();
+		s.manager.connect(600);
 	}
 
 	@Test
 	public void stockPlatformProfilePutsAllButOsgiWithTheProfileId() throws Exception {
-		server.start();
-		assertTrue(manager.stockPlatformProfile(profile, monitor).isOK());
-		for (Iterator iter = profile.getAllBundles().iterator(); iter.hasNext();) {
+		s.server.start();
+		assertTrue(s.manager.stockPlatformProfile(s.profile, s.monitor).isOK());
+		for (Iterator iter = s.profile.getAllBundles().iterator(); iter.hasNext();) {
 			Bundle bundle = (Bundle) iter.next();
 			String jar = bundle.getLocation().lastSegment();
 			boolean osgi = "osgi".equals(bundle.getName());
-			assertEquals(jar, !osgi, new File(folder, jar).exists());
+			assertEquals(jar, !osgi, new File(s.folder, jar).exists());
 			if (!osgi)
-				assertEquals(Collections.singletonList(profile.getURI().toString()),
-						Files.readAllLines(new File(folder, jar + ".platforms").toPath()));
+				assertEquals(Collections.singletonList(s.profile.getURI().toString()),
+						Files.readAllLines(new File(s.folder, jar + ".platforms").toPath()));
 		}
 	}
 
 	@Test
 	public void stockBundleWithNoLocationThrows() throws Exception {
-		server.start();
+		s.server.start();
 		try {
-			manager.stockBundle(new Bundle(BaseLibrary.TYPE_CLASSPATH_VARIABLE, "NO_SUCH_VARIABLE/a.jar"), profile, true);
+			Bundle nowhere = new Bundle(BaseLibrary.TYPE_CLASSPATH_VARIABLE, "NO_SUCH_VARIABLE/a.jar");
+			s.manager.stockBundle(nowhere, s.profile, true);
 			fail();
 		} catch (SMFServerException e) {
-			assertEquals(0, folder.list().length);
+			assertEquals(0, s.folder.list().length);
 		}
 	}
 
@@ -117,30 +123,30 @@ public class SMFServerTest {
 
 	@Test
 	public void installApplicationProfileInstallsEachBundleOnceSkippingSystemAndOsgi() throws Exception {
-		server.start();
-		manager.stockPlatformProfile(profile, monitor);
+		s.server.start();
+		s.manager.stockPlatformProfile(s.profile, s.monitor);
 		// a bundle whose name is a URL is installed from that URL
-		File jar = tmp.newFile("given.jar");
+		File jar = new File(s.folder.getParentFile(), s.folder.getName() + ".jar");
 		String url = jar.toURI().toString();
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
 		manifest.getMainAttributes().putValue("Bundle-Name", url);
 		new JarOutputStream(new FileOutputStream(jar), manifest).close();
-		List services = new ArrayList(profile.getApplicationServices());
-		services.add(new ApplicationService("given", "given", "1.0", null,
-				Collections.singletonList(new Bundle(BaseLibrary.TYPE_ABSOLUTE, jar.getPath())), null, null, null, null, null));
-		ApplicationProfile application = new ApplicationProfile(profile, services);
+		List services = new ArrayList(s.profile.getApplicationServices());
+		List given = Collections.singletonList(new Bundle(BaseLibrary.TYPE_ABSOLUTE, jar.getPath()));
+		services.add(new ApplicationService("given", "given", "1.0", null, given, null, null, null, null, null));
+		ApplicationProfile application = new ApplicationProfile(s.profile, services);
 
-		runtime.installApplicationProfile(application, monitor);
-		runtime.installApplicationProfile(application, monitor);
+		s.runtime.installApplicationProfile(application, s.monitor);
+		s.runtime.installApplicationProfile(application, s.monitor);
 
 		Set expected = new HashSet(Collections.singleton(url));
-		for (Iterator iter = profile.getAllBundles().iterator(); iter.hasNext();) {
+		for (Iterator iter = s.profile.getAllBundles().iterator(); iter.hasNext();) {
 			String name = ((Bundle) iter.next()).getName();
 			if (!skipped(name))
 				expected.add("smfbd:/" + name);
 		}
-		IClientBundle[] installed = client.getBundles();
+		IClientBundle[] installed = s.client.getBundles();
 		Set locations = new HashSet();
 		for (int i = 0; i < installed.length; i++)
 			locations.add(installed[i].getLocation());
@@ -150,15 +156,15 @@ public class SMFServerTest {
 
 	@Test
 	public void uninstallBundleRemovesIt() throws Exception {
-		server.start();
-		manager.stockPlatformProfile(profile, monitor);
+		s.server.start();
+		s.manager.stockPlatformProfile(s.profile, s.monitor);
 		Bundle bundle = null;
-		for (Iterator iter = profile.getAllBundles().iterator(); bundle == null || skipped(bundle.getName());)
+		for (Iterator iter = s.profile.getAllBundles().iterator(); bundle == null || skipped(bundle.getName());)
 			bundle = (Bundle) iter.next();
-		runtime.installBundle(bundle, profile);
-		assertEquals(1, client.getBundles().length);
-		runtime.uninstallBundle(bundle);
-		assertEquals(0, client.getBundles().length);
+		s.runtime.installBundle(bundle, s.profile);
+		assertEquals(1, s.client.getBundles().length);
+		s.runtime.uninstallBundle(bundle);
+		assertEquals(0, s.client.getBundles().length);
 	}
 
 	private static boolean skipped(String name) {
