@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runners.BlockJUnit4ClassRunner;
@@ -20,7 +21,10 @@ import org.osgi.framework.BundleContext;
  * Runs a test class inside the headless Eclipse 3.3 host: boots it once per JVM on a new
  * workspace under target/, and runs each test method on the copy of the class that the plug-in's
  * bundle loads (the test classes and JUnit are on its class path through osgi.dev), so the tests
- * reach the plug-in as the host joins it.
+ * reach the plug-in as the host joins it. The workbench runs too, on a thread of its own.
+ * <p>
+ * The JVM's own copy of a test class is read for its annotations only and cannot resolve the
+ * host's classes: a test class keeps no fields of Eclipse or plug-in types.
  */
 public class InHost extends BlockJUnit4ClassRunner {
 
@@ -76,7 +80,9 @@ public class InHost extends BlockJUnit4ClassRunner {
 	}
 
 	public static synchronized Bundle bundle(String id) throws Exception {
-		if (context == null) {
+		if (context != null)
+			return find(id);
+		else {
 			File root = new File(".").getCanonicalFile();
 			File workspace = new File(root, "target/test-workspace");
 			delete(workspace);
@@ -90,9 +96,25 @@ public class InHost extends BlockJUnit4ClassRunner {
 			out.close();
 			Map props = new HashMap();
 			props.put("osgi.dev", devFile.toURI().toURL().toString());
+			props.put("eclipse.application", "org.eclipse.ui.ide.workbench");
 			launcher = Class.forName("Launcher"); // in the default package: target/launcher
 			context = (BundleContext) launcher.getMethod("start", new Class[] { File.class, File.class, Map.class })
 					.invoke(null, new Object[] { root, workspace, props });
+			// The workbench runs on a thread of its own, which is its UI thread.
+			Thread ui = new Thread("workbench") {
+				public void run() {
+					try {
+						EclipseStarter.run(null);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			ui.setDaemon(true);
+			ui.start();
+			Class platformUI = find("org.eclipse.ui").loadClass("org.eclipse.ui.PlatformUI");
+			for (int i = 0; i < 600 && !Boolean.TRUE.equals(platformUI.getMethod("isWorkbenchRunning", new Class[0]).invoke(null, new Object[0])); i++)
+				Thread.sleep(100);
 			Runtime.getRuntime().addShutdownHook(new Thread() {
 				public void run() {
 					try {
@@ -103,6 +125,10 @@ public class InHost extends BlockJUnit4ClassRunner {
 				}
 			});
 		}
+		return find(id);
+	}
+
+	private static Bundle find(String id) {
 		Bundle[] bundles = context.getBundles();
 		for (int i = 0; i < bundles.length; i++)
 			if (id.equals(bundles[i].getSymbolicName()))

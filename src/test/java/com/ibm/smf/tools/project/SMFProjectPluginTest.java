@@ -3,10 +3,12 @@ package com.ibm.smf.tools.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osgi.framework.Bundle;
@@ -25,6 +27,7 @@ public class SMFProjectPluginTest {
 		assertEquals(false, store.getBoolean(ISMFProjectPreferenceConstants.CREATE_DEFAULT_BUNDLEACTIVATOR));
 		assertEquals(true, store.getBoolean(ISMFProjectPreferenceConstants.MANAGE_IMPORT_PACKAGE));
 		assertEquals(true, store.getBoolean(ISMFProjectPreferenceConstants.MANAGE_JAVA_BUILD_PATH));
+		assertTrue(PlatformUI.isWorkbenchRunning());
 		assertNotNull(SMFProjectPlugin.getImageDescriptor("wizban/bunproj_create_wiz.gif").getImageData());
 	}
 }

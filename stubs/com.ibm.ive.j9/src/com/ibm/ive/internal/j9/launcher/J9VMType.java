@@ -2,7 +2,8 @@
  * Stand-in for the device VM tooling's VM install type, through which the platform profiles'
  * device class libraries (JCL types 2 and 3) get their VM installs. It has no VM of its own: its
  * installs stand on a VM install of another type (the default VM first) and take that VM's
- * install location and libraries, the Java API.
+ * install location and libraries, the Java API. While JDT reads its saved VM installs no other VM
+ * exists yet, so saved installs of this type are dropped and made again when needed.
  */
 package com.ibm.ive.internal.j9.launcher;
 
@@ -37,10 +38,12 @@ public class J9VMType extends AbstractVMInstallType {
 		return javaAPI();
 	}
 
+	/** Valid is the install location of the VM this type stands on. */
 	public IStatus validateInstallLocation(File installLocation) {
-		if (installLocation.isDirectory())
+		IVMInstall vm = javaVM();
+		if (vm != null && installLocation.equals(vm.getInstallLocation()))
 			return Status.OK_STATUS;
-		return new Status(IStatus.ERROR, "com.ibm.ive.j9", 0, "Not a directory: " + installLocation, null); //$NON-NLS-1$ //$NON-NLS-2$
+		return new Status(IStatus.ERROR, "com.ibm.ive.j9", 0, "No Java VM installed at " + installLocation, null); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** The libraries of the VM install this type stands on; none when there is no such VM. */

@@ -8,6 +8,7 @@ package org.eclipse.ui.internal.ide.application;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
@@ -66,7 +67,7 @@ public class IDEWorkbenchAdvisor extends WorkbenchAdvisor {
 		};
 	}
 
-	/** The File and Window menus; Properties is registered for the views' context menus. */
+	/** The File and Window menus. */
 	static class MenuAdvisor extends ActionBarAdvisor {
 
 		MenuAdvisor(IActionBarConfigurer configurer) {
@@ -77,7 +78,6 @@ public class IDEWorkbenchAdvisor extends WorkbenchAdvisor {
 			register(ActionFactory.SAVE.create(window));
 			register(ActionFactory.QUIT.create(window));
 			register(ActionFactory.PREFERENCES.create(window));
-			register(ActionFactory.PROPERTIES.create(window));
 		}
 
 		protected void fillMenuBar(IMenuManager menuBar) {
@@ -86,9 +86,10 @@ public class IDEWorkbenchAdvisor extends WorkbenchAdvisor {
 			MenuManager newMenu = new MenuManager("&New", ActionFactory.NEW.getId()); //$NON-NLS-1$
 			newMenu.add(new NewWizardMenu(window));
 			file.add(newMenu);
+			file.add(new GroupMarker(IWorkbenchActionConstants.NEW_EXT));
 			file.add(new Separator());
 			file.add(getAction(ActionFactory.SAVE.getId()));
-			file.add(getAction(ActionFactory.PROPERTIES.getId()));
+			file.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
 			file.add(new Separator());
 			file.add(getAction(ActionFactory.QUIT.getId()));
 			MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW); //$NON-NLS-1$
