@@ -35,7 +35,7 @@ public class Activator implements BundleActivator {
 					new LibraryLocation(new Path(library), Path.EMPTY, Path.EMPTY) });
 			vm = standin.convertToRealVM();
 		}
-		JavaRuntime.setDefaultVMInstall(vm, null, true);
+		JavaRuntime.setDefaultVMInstall(vm, null, false);
 	}
 
 	public void stop(BundleContext context) throws Exception {

@@ -24,7 +24,8 @@ import org.osgi.framework.BundleContext;
  * reach the plug-in as the host joins it. The workbench runs too, on a thread of its own.
  * <p>
  * The JVM's own copy of a test class is read for its annotations only and cannot resolve the
- * host's classes: a test class keeps no fields of Eclipse or plug-in types.
+ * host's classes: a test class keeps Eclipse and plug-in types out of its fields and method
+ * signatures (a nested class may hold such helpers).
  */
 public class InHost extends BlockJUnit4ClassRunner {
 

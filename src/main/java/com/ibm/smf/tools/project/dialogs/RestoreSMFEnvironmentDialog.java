@@ -109,7 +109,8 @@ public class RestoreSMFEnvironmentDialog extends ProgressMonitorDialog
    protected void createButtonsForButtonBar(Composite parent)
    {
       createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
-      createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
+      // Kept in the inherited field, which cancelPressed disables.
+      cancel = createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
    }
 
    protected void configureShell(Shell shell)

@@ -1,0 +1,86 @@
+package com.ibm.smf.tools.project.ui;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Widget;
+
+import com.ibm.smf.tools.project.Projects;
+import com.ibm.smf.tools.project.core.ApplicationProfile;
+import com.ibm.smf.tools.project.core.PlatformProfile;
+import com.ibm.smf.tools.project.core.PlatformProfileReader;
+import com.ibm.smf.tools.project.operations.ConvertJavaToSMFProjectOperation;
+
+/** Finds and works the widgets of pages and dialogs as a person would; makes bundle projects. */
+public class Widgets {
+
+	/** The controls of <code>type</code> under <code>root</code>, in the order they were made. */
+	public static List all(Control root, Class type) {
+		List found = new ArrayList();
+		if (type.isInstance(root))
+			found.add(root);
+		Control[] children = root instanceof Composite ? ((Composite) root).getChildren() : new Control[0];
+		for (int i = 0; i < children.length; i++)
+			found.addAll(all(children[i], type));
+		return found;
+	}
+
+	/** The push button labelled <code>text</code> (as OK and Cancel are) under <code>root</code>. */
+	public static Button button(Control root, String text) {
+		for (Iterator i = all(root, Button.class).iterator(); i.hasNext();) {
+			Button button = (Button) i.next();
+			if (button.getText().replaceAll("&", "").equals(text.replaceAll("&", "")))
+				return button;
+		}
+		throw new IllegalStateException("no button " + text);
+	}
+
+	/** The check boxes under <code>root</code>. */
+	public static List checkBoxes(Control root) {
+		List boxes = new ArrayList();
+		for (Iterator i = all(root, Button.class).iterator(); i.hasNext();) {
+			Button button = (Button) i.next();
+			if ((button.getStyle() & SWT.CHECK) != 0)
+				boxes.add(button);
+		}
+		return boxes;
+	}
+
+	/** Ticks or clears a check box, or (for a push button) presses it. */
+	public static void click(Button button, boolean selected) {
+		button.setSelection(selected);
+		click(button);
+	}
+
+	public static void click(Widget widget) {
+		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The platform profile whose ID ends with <code>name</code>. */
+	public static PlatformProfile profile(String name) {
+		for (Iterator i = PlatformProfileReader.getPlatformProfiles().iterator(); i.hasNext();) {
+			PlatformProfile profile = (PlatformProfile) i.next();
+			if (profile.getURI().toString().endsWith("/" + name))
+				return profile;
+		}
+		throw new IllegalStateException("no profile " + name);
+	}
+
+	/** A Java project converted to a bundle project of the profile and its required services. */
+	public static IProject bundleProject(String name, String profileName) throws Exception {
+		IJavaProject javaProject = Projects.javaProject(name);
+		PlatformProfile profile = profile(profileName);
+		new ConvertJavaToSMFProjectOperation(javaProject, new ApplicationProfile(profile, new ArrayList(profile
+				.getRequiredApplicationServices())), false, true, true, null).run(new NullProgressMonitor());
+		return javaProject.getProject();
+	}
+}
