@@ -1,0 +1,90 @@
+package com.ibm.smf.tools.project.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.ibm.smf.tools.project.InHost;
+import com.ibm.smf.tools.project.classpathcontainer.SMFClasspathContainer;
+import com.ibm.smf.tools.project.operations.OperationsTest;
+
+/** Jobs 8, 10 and 11: the platform profiles, the SMF container and the profile files. */
+@RunWith(InHost.class)
+public class ProfilesTest {
+
+	@Test
+	public void profilesAreTranslatedAndBrokenFileSkipped() throws Exception {
+		File folder = new File(FileLocator.toFileURL(Platform.getBundle("com.ibm.smf.tools.profiles").getEntry("profiles")).getPath());
+		File broken = new File(folder, "broken.xml");
+		FileWriter out = new FileWriter(broken);
+		out.write("<PlatformProfile ID=\"urn:not-a-url\" Name=\"Broken\"><JCL Name=\"\" Type=\"ECLIPSE_JRE\"/></PlatformProfile>");
+		out.close();
+		try {
+			List names = new ArrayList();
+			for (Iterator i = PlatformProfileReader.getPlatformProfiles().iterator(); i.hasNext();) {
+				PlatformProfile profile = (PlatformProfile) i.next();
+				names.add(profile.getName());
+				assertTrue(profile.getName(), profile.getApplicationServices().containsAll(profile.getRequiredApplicationServices()));
+			}
+			assertEquals(3, names.size());
+			assertTrue(names.toString(), names.contains("Desktop Device") && names.contains("Personal Device"));
+			PlatformProfile foundation = OperationsTest.Make.profile("foundation").getPlatformProfile();
+			assertEquals("Foundation Device", foundation.getName());
+			assertEquals("Example Devices", foundation.getProvider());
+		} finally {
+			broken.delete();
+		}
+	}
+
+	@Test
+	public void eachJclKindGetsVM() {
+		String[] names = { "desktop", "foundation", "personal" };
+		for (int i = 0; i < names.length; i++) {
+			PlatformProfile profile = OperationsTest.Make.profile(names[i]).getPlatformProfile();
+			assertEquals(i + 1, profile.getJCL().getType());
+			assertNotNull(names[i], PlatformProfile.createVMifNeeded(profile));
+		}
+	}
+
+	@Test
+	public void containerGivesProfileBundles() throws Exception {
+		IJavaProject project = OperationsTest.Make.bundleProject("ContainerTest", "desktop", false);
+		IClasspathEntry[] entries = JavaCore.getClasspathContainer(SMFClasspathContainer.CONTAINER_PATH, project).getClasspathEntries();
+		String all = java.util.Arrays.asList(entries).toString();
+		for (Iterator i = OperationsTest.Make.profile("desktop").getBundles().iterator(); i.hasNext();) {
+			Bundle bundle = (Bundle) i.next();
+			assertTrue(all, all.indexOf(bundle.getSpec().substring(bundle.getSpec().lastIndexOf('/'))) >= 0);
+		}
+		for (int i = 0; i < entries.length; i++)
+			assertTrue(entries[i].getPath().toString(), entries[i].getPath().toFile().isFile());
+	}
+
+	@Test
+	public void profileFilesRoundTrip() throws Exception {
+		IProject project = OperationsTest.Make.bundleProject("RoundTripTest", "foundation", false).getProject();
+		ApplicationProfile profile = OperationsTest.Make.profile("personal");
+		ProjectUtility.saveApplicationProfile(profile, project.getFile(".applicationProfile"), null);
+		assertEquals(profile, ProjectUtility.loadApplicationProfile(project));
+		ProjectSettings settings = new ProjectSettings(false, true);
+		ProjectUtility.saveProjectSettings(settings, project, null);
+		ProjectSettings loaded = ProjectUtility.loadProjectSettings(project);
+		assertEquals(false, loaded.isManageJavaBuildPath());
+		assertEquals(true, loaded.isManageImportPackage());
+	}
+}
