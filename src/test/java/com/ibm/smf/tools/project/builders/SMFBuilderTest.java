@@ -16,6 +16,7 @@ import org.eclipse.jdt.launching.JavaRuntime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.ibm.ive.eccomm.bde.CDSPlugin;
 import com.ibm.smf.tools.project.InHost;
 import com.ibm.smf.tools.project.Projects;
 import com.ibm.smf.tools.project.core.ApplicationProfileValidator;
@@ -33,9 +34,10 @@ public class SMFBuilderTest {
 		assertTrue(all, all.indexOf("com.ibm.smf.tools.project.classpathcontainer") >= 0);
 		assertTrue(all, all.indexOf("com.ibm.ive.j9.containers.J2ME_CONTAINER/foundation") >= 0);
 		assertTrue(all, all.indexOf(JavaRuntime.JRE_CONTAINER) < 0);
-		String first = Projects.read(project.getProject(), ".classpath");
+		long stamp = project.getProject().getFile(".classpath").getModificationStamp();
 		project.getProject().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
-		assertEquals(first, Projects.read(project.getProject(), ".classpath"));
+		assertEquals(stamp, project.getProject().getFile(".classpath").getModificationStamp());
+		assertEquals("true", project.getProject().getPersistentProperty(CDSPlugin.AUTO_MANAGE_IMPORT_PACKAGES));
 		assertEquals(0, project.getProject().findMarkers(ApplicationProfileValidator.APPLICATION_PROFILE_PROBLEM_MARKER,
 				true, IResource.DEPTH_INFINITE).length);
 	}
