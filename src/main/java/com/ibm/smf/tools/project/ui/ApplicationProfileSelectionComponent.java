@@ -218,13 +218,15 @@ public class ApplicationProfileSelectionComponent {
             profileDescriptionText.setText(currentProfile.getDescription());
             jclText.setText(currentProfile.getJCL().getName());
             applicationServicesTableViewer.setInput(currentProfile.getApplicationServices());
-            // Required services start checked and grayed; a base profile's used services then
-            // replace the checked set, so its choices win.
+            // Required services start checked and grayed; a base profile's used services are then
+            // checked too, and the required ones stay checked when another profile is chosen.
             applicationServicesTableViewer.setCheckedElements(getSelectedProfileRequiredServices().toArray());
             applicationServicesTableViewer.setGrayedElements(getSelectedProfileRequiredServices().toArray());
             if (baseApplicationProfile != null &&
                 baseApplicationProfile.getUsesApplicationServices() != null) {
                 applicationServicesTableViewer.setCheckedElements(baseApplicationProfile.getUsesApplicationServices().toArray());
+                for (Iterator required = getSelectedProfileRequiredServices().iterator(); required.hasNext();)
+                    applicationServicesTableViewer.setChecked(required.next(), true);
             }
         } else {
             profileDescriptionText.setText(""); //$NON-NLS-1$

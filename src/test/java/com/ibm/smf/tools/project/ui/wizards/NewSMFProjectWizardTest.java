@@ -22,9 +22,12 @@ import org.junit.runner.RunWith;
 import com.ibm.smf.tools.project.InHost;
 import com.ibm.smf.tools.project.Projects;
 import com.ibm.smf.tools.project.core.ApplicationProfile;
+import com.ibm.smf.tools.project.core.PlatformProfile;
 import com.ibm.smf.tools.project.core.ProjectSettings;
 import com.ibm.smf.tools.project.core.ProjectUtility;
 import com.ibm.smf.tools.project.nature.SMFNature;
+import com.ibm.smf.tools.project.ui.ApplicationProfileComposite;
+import com.ibm.smf.tools.project.ui.ApplicationProfileSelectionComponent;
 import com.ibm.smf.tools.project.ui.UI;
 
 /** Job 2: File > New > Bundle project, from the name page to Finish. */
@@ -74,18 +77,41 @@ public class NewSMFProjectWizardTest {
 		return names.toString();
 	}
 
+	/** A field the page keeps to itself (Object: see InHost). */
+	static Object field(Class owner, Object object, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
 	@Test
-	public void takenNameStopsFinish() throws Exception {
+	public void takenNameAndBrokenProfileStopFinish() throws Exception {
 		Projects.javaProject("TakenName");
 		UI.run(new UI.Block() {
 			public void run() throws Exception {
 				NewSMFProjectWizard wizard = new NewSMFProjectWizard();
 				WizardDialog dialog = Widgets.open(wizard);
-				Widgets.type((Text) Widgets.get(Widgets.page(wizard, "newProjectPage"), Text.class, 0), "TakenName");
+				Text name = (Text) Widgets.get(Widgets.page(wizard, "newProjectPage"), Text.class, 0);
+				Widgets.type(name, "TakenName");
 				assertNotNull(wizard.getPage("newProjectPage").getErrorMessage());
 				assertFalse(Widgets.canFinish(dialog));
+				Widgets.type(name, "FreeName");
+				Widgets.next(dialog);
+				// a profile whose class library is not installed
+				ApplicationProfileSelectionPage page = (ApplicationProfileSelectionPage) wizard.getPage("profileSelectionPage");
+				Object editor = field(ApplicationProfileComposite.class, page.applicationProfileComposite, "editor");
+				java.util.List profiles = (java.util.List) field(ApplicationProfileSelectionComponent.class, editor, "platformProfiles");
+				((PlatformProfile) profiles.get(profiles.size() - 1)).setProfileInvalidError("not installed");
+				Combo combo = (Combo) Widgets.get(page.getControl(), Combo.class, 0);
+				Widgets.choose(combo, combo.getItem(profiles.size() - 1));
+				assertEquals("not installed", page.getErrorMessage());
+				assertFalse(Widgets.canFinish(dialog));
+				Widgets.choose(combo, combo.getItem(0));
+				assertEquals(null, page.getErrorMessage());
+				assertTrue(Widgets.canFinish(dialog));
 				dialog.close();
 			}
 		});
+		assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("FreeName").exists());
 	}
 }
