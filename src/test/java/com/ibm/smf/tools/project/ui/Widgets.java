@@ -9,9 +9,11 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Widget;
 
 import com.ibm.smf.tools.project.Projects;
@@ -63,6 +65,31 @@ public class Widgets {
 
 	public static void click(Widget widget) {
 		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Ticks the row of <code>table</code> whose text is <code>text</code>. */
+	public static void check(Table table, String text) {
+		for (int i = 0; i < table.getItemCount(); i++)
+			if (table.getItem(i).getText().equals(text)) {
+				Event event = new Event();
+				event.item = table.getItem(i);
+				event.detail = SWT.CHECK;
+				table.getItem(i).setChecked(true);
+				table.notifyListeners(SWT.Selection, event);
+				return;
+			}
+		throw new IllegalStateException("no row " + text);
+	}
+
+	/** Chooses the entry of <code>combo</code> that starts with <code>text</code>. */
+	public static void choose(Combo combo, String text) {
+		for (int i = 0; i < combo.getItemCount(); i++)
+			if (combo.getItem(i).startsWith(text)) {
+				combo.select(i);
+				click(combo);
+				return;
+			}
+		throw new IllegalStateException("no entry " + text);
 	}
 
 	/** The platform profile whose ID ends with <code>name</code>. */
