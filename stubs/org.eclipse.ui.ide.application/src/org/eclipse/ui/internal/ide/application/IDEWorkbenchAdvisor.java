@@ -34,7 +34,8 @@ public class IDEWorkbenchAdvisor extends WorkbenchAdvisor {
 			{ IDE.SharedImages.IMG_OBJ_PROJECT_CLOSED, "obj16/cprj_obj.gif" }, //$NON-NLS-1$
 			{ IDEInternalWorkbenchImages.IMG_OBJS_ERROR_PATH, "obj16/error_tsk.gif" }, //$NON-NLS-1$
 			{ IDEInternalWorkbenchImages.IMG_OBJS_WARNING_PATH, "obj16/warn_tsk.gif" }, //$NON-NLS-1$
-			{ IDEInternalWorkbenchImages.IMG_OBJS_INFO_PATH, "obj16/info_tsk.gif" } }; //$NON-NLS-1$
+			{ IDEInternalWorkbenchImages.IMG_OBJS_INFO_PATH, "obj16/info_tsk.gif" }, //$NON-NLS-1$
+			{ IDEInternalWorkbenchImages.IMG_ETOOL_PROBLEM_CATEGORY, "etool16/problem_category.gif" } }; //$NON-NLS-1$
 
 	public void initialize(IWorkbenchConfigurer configurer) {
 		WorkbenchAdapterBuilder.registerAdapters();
