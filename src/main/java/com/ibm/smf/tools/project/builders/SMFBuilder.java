@@ -71,7 +71,7 @@ public class SMFBuilder extends IncrementalProjectBuilder {
   }
 
   /**
-   * Steps run in order: a rename check on AUTO_BUILD with no delta, a one-time configure per
+   * Steps run in order: a rename check when there is no delta, a one-time configure per
    * session, then classpath updates driven by which settings files changed. A null delta means all
    * files are treated as changed. Always returns null, so no other projects' deltas are requested.
    */
@@ -85,9 +85,9 @@ public class SMFBuilder extends IncrementalProjectBuilder {
     ProjectSettings projectSettings = null;
     ApplicationProfile applicationProfile = null;
     IResourceDelta delta = getDelta(proj);
-    // A null delta on an auto build is taken as a possible project rename, since no resource delta
-    // is then available to show what changed.
-    if (kind == IncrementalProjectBuilder.AUTO_BUILD && delta == null) {
+    // A null delta is taken as a possible project rename, since no resource delta is then
+    // available to show what changed (the host runs such a build as a full build).
+    if (delta == null) {
       if (TRACING)
         SMFProjectPlugin.logOK("SMFBuilder suspects the name of the project was changed", null);
       ///////////////////////////////////////////////////////////////

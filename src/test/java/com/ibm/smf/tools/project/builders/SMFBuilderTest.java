@@ -9,7 +9,10 @@ import java.util.Arrays;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.launching.JavaRuntime;
@@ -40,6 +43,21 @@ public class SMFBuilderTest {
 		assertEquals("true", project.getProject().getPersistentProperty(CDSPlugin.AUTO_MANAGE_IMPORT_PACKAGES));
 		assertEquals(0, project.getProject().findMarkers(ApplicationProfileValidator.APPLICATION_PROFILE_PROBLEM_MARKER,
 				true, IResource.DEPTH_INFINITE).length);
+	}
+
+	@Test
+	public void buildFollowsProjectRename() throws Exception {
+		IProject project = OperationsTest.Make.bundleProject("RenameTest", "desktop", false).getProject();
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		IProjectDescription description = project.getDescription();
+		description.setName("RenamedTest");
+		project.move(description, true, null);
+		Thread.sleep(1000);
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		IProject renamed = ResourcesPlugin.getWorkspace().getRoot().getProject("RenamedTest");
+		String folder = "Extension Services Content/";
+		assertTrue(Projects.read(renamed, folder + "META-INF/MANIFEST.MF").indexOf("Bundle-Name: RenamedTest") >= 0);
+		assertTrue(Projects.read(renamed, folder + ".bndldesc").indexOf("/RenamedTest") >= 0);
 	}
 
 	@Test
