@@ -23,7 +23,6 @@ import com.ibm.ive.eccomm.bde.CDSPlugin;
 import com.ibm.smf.tools.project.InHost;
 import com.ibm.smf.tools.project.Projects;
 import com.ibm.smf.tools.project.core.ApplicationProfileValidator;
-import com.ibm.smf.tools.project.operations.OperationsTest;
 
 /** Jobs 7 and 9: a build keeps the build path and validates the application profile. */
 @RunWith(InHost.class)
@@ -31,7 +30,7 @@ public class SMFBuilderTest {
 
 	@Test
 	public void buildPutsContainersAndSettles() throws Exception {
-		IJavaProject project = OperationsTest.Make.bundleProject("BuildTest", "foundation", false);
+		IJavaProject project = Projects.bundleProject("BuildTest", Projects.applicationProfile("foundation"), false);
 		project.getProject().build(IncrementalProjectBuilder.FULL_BUILD, null);
 		String all = Arrays.asList(project.getRawClasspath()).toString();
 		assertTrue(all, all.indexOf("com.ibm.smf.tools.project.classpathcontainer") >= 0);
@@ -47,7 +46,7 @@ public class SMFBuilderTest {
 
 	@Test
 	public void buildFollowsProjectRename() throws Exception {
-		IProject project = OperationsTest.Make.bundleProject("RenameTest", "desktop", false).getProject();
+		IProject project = Projects.bundleProject("RenameTest", Projects.applicationProfile("desktop"), false).getProject();
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		IProjectDescription description = project.getDescription();
 		description.setName("RenamedTest");
@@ -62,7 +61,7 @@ public class SMFBuilderTest {
 
 	@Test
 	public void unknownPlatformProfileLeavesMarker() throws Exception {
-		IProject project = OperationsTest.Make.bundleProject("MarkerTest", "desktop", false).getProject();
+		IProject project = Projects.bundleProject("MarkerTest", Projects.applicationProfile("desktop"), false).getProject();
 		IFile file = project.getFile(".applicationProfile");
 		String text = Projects.read(project, ".applicationProfile").replaceAll("profiles/desktop", "profiles/none");
 		file.setContents(new ByteArrayInputStream(text.getBytes("UTF-8")), true, false, null);

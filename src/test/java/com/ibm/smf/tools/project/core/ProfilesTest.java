@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.ibm.smf.tools.project.InHost;
+import com.ibm.smf.tools.project.Projects;
 import com.ibm.smf.tools.project.classpathcontainer.SMFClasspathContainer;
-import com.ibm.smf.tools.project.operations.OperationsTest;
 
 /** Jobs 8, 10 and 11: the platform profiles, the SMF container and the profile files. */
 @RunWith(InHost.class)
@@ -44,7 +44,7 @@ public class ProfilesTest {
 			}
 			assertEquals(3, names.size());
 			assertTrue(names.toString(), names.contains("Desktop Device") && names.contains("Personal Device"));
-			PlatformProfile foundation = OperationsTest.Make.profile("foundation").getPlatformProfile();
+			PlatformProfile foundation = Projects.platformProfile("foundation");
 			assertEquals("Foundation Device", foundation.getName());
 			assertEquals("Example Devices", foundation.getProvider());
 		} finally {
@@ -56,7 +56,7 @@ public class ProfilesTest {
 	public void eachJclKindGetsVM() {
 		String[] names = { "desktop", "foundation", "personal" };
 		for (int i = 0; i < names.length; i++) {
-			PlatformProfile profile = OperationsTest.Make.profile(names[i]).getPlatformProfile();
+			PlatformProfile profile = Projects.platformProfile(names[i]);
 			assertEquals(i + 1, profile.getJCL().getType());
 			assertNotNull(names[i], PlatformProfile.createVMifNeeded(profile));
 		}
@@ -64,10 +64,10 @@ public class ProfilesTest {
 
 	@Test
 	public void containerGivesProfileBundles() throws Exception {
-		IJavaProject project = OperationsTest.Make.bundleProject("ContainerTest", "desktop", false);
+		IJavaProject project = Projects.bundleProject("ContainerTest", Projects.applicationProfile("desktop"), false);
 		IClasspathEntry[] entries = JavaCore.getClasspathContainer(SMFClasspathContainer.CONTAINER_PATH, project).getClasspathEntries();
 		String all = java.util.Arrays.asList(entries).toString();
-		for (Iterator i = OperationsTest.Make.profile("desktop").getBundles().iterator(); i.hasNext();) {
+		for (Iterator i = Projects.applicationProfile("desktop").getBundles().iterator(); i.hasNext();) {
 			Bundle bundle = (Bundle) i.next();
 			assertTrue(all, all.indexOf(bundle.getSpec().substring(bundle.getSpec().lastIndexOf('/'))) >= 0);
 		}
@@ -77,8 +77,8 @@ public class ProfilesTest {
 
 	@Test
 	public void profileFilesRoundTrip() throws Exception {
-		IProject project = OperationsTest.Make.bundleProject("RoundTripTest", "foundation", false).getProject();
-		ApplicationProfile profile = OperationsTest.Make.profile("personal");
+		IProject project = Projects.bundleProject("RoundTripTest", Projects.applicationProfile("foundation"), false).getProject();
+		ApplicationProfile profile = Projects.applicationProfile("personal");
 		ProjectUtility.saveApplicationProfile(profile, project.getFile(".applicationProfile"), null);
 		assertEquals(profile, ProjectUtility.loadApplicationProfile(project));
 		ProjectSettings settings = new ProjectSettings(false, true);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.resources.IContainer;
@@ -24,9 +23,6 @@ import org.junit.runner.RunWith;
 import com.ibm.smf.tools.project.InHost;
 import com.ibm.smf.tools.project.Projects;
 import com.ibm.smf.tools.project.bundleactivator.BundleActivatorManager;
-import com.ibm.smf.tools.project.core.ApplicationProfile;
-import com.ibm.smf.tools.project.core.PlatformProfile;
-import com.ibm.smf.tools.project.core.PlatformProfileReader;
 import com.ibm.smf.tools.project.core.ProjectUtility;
 import com.ibm.smf.tools.project.nature.SMFNature;
 
@@ -34,49 +30,25 @@ import com.ibm.smf.tools.project.nature.SMFNature;
 @RunWith(InHost.class)
 public class OperationsTest {
 
-	/** Makes what the tests start from (kept out of the test class's own signatures: see InHost). */
-	public static class Make {
-
-	/** A profile by the last segment of its id, using every one of its application services. */
-	public static ApplicationProfile profile(String name) {
-		for (Iterator i = PlatformProfileReader.getPlatformProfiles().iterator(); i.hasNext();) {
-			PlatformProfile profile = (PlatformProfile) i.next();
-			if (profile.getURI().toString().endsWith("/" + name))
-				return new ApplicationProfile(profile, profile.getApplicationServices());
-		}
-		throw new IllegalArgumentException(name);
-	}
-
-	public static IJavaProject bundleProject(String name, String profile, boolean activator) throws Exception {
-		IJavaProject project = Projects.javaProject(name);
-		new ConvertJavaToSMFProjectOperation(project, profile(profile), activator, true, true, null).run(new NullProgressMonitor());
-		return project;
-	}
-
-	public static String read(IFile file) throws Exception {
-		return Projects.read(file.getProject(), file.getProjectRelativePath().toString());
-	}
-	}
-
 	@Test
 	public void convertMakesBundleFolder() throws Exception {
-		IJavaProject project = Make.bundleProject("ConvertTest", "desktop", false);
+		IJavaProject project = Projects.bundleProject("ConvertTest", Projects.applicationProfile("desktop"), false);
 		assertTrue(SMFNature.hasPSPNature(project.getProject()));
 		IContainer folder = ProjectUtility.getPSPFolder(project);
-		assertTrue(Make.read(folder.getFile(new Path("META-INF/MANIFEST.MF")))
+		assertTrue(Projects.read(folder.getFile(new Path("META-INF/MANIFEST.MF")))
 				.indexOf("Bundle-Name: ConvertTest") >= 0);
-		assertTrue(Make.read(folder.getFile(new Path(".bndldesc"))).indexOf("/ConvertTest") >= 0);
-		assertEquals(Make.profile("desktop"), ProjectUtility.loadApplicationProfile(project.getProject()));
+		assertTrue(Projects.read(folder.getFile(new Path(".bndldesc"))).indexOf("/ConvertTest") >= 0);
+		assertEquals(Projects.applicationProfile("desktop"), ProjectUtility.loadApplicationProfile(project.getProject()));
 		assertFalse(folder.getFile(new Path("ExtensionServicesBundleActivator.java")).exists());
 	}
 
 	@Test
 	public void resetManifestWritesProfileOnce() throws Exception {
-		IJavaProject project = Make.bundleProject("ManifestTest", "desktop", true);
+		IJavaProject project = Projects.bundleProject("ManifestTest", Projects.applicationProfile("desktop"), true);
 		project.getProject().build(IncrementalProjectBuilder.FULL_BUILD, null);
 		new ResetBundleManifestOperation(project.getProject()).run(new NullProgressMonitor());
 		new ResetBundleManifestOperation(project.getProject()).run(new NullProgressMonitor());
-		String manifest = Make.read(ProjectUtility.getPSPFolder(project).getFile(
+		String manifest = Projects.read(ProjectUtility.getPSPFolder(project).getFile(
 				new Path("META-INF/MANIFEST.MF"))).replaceAll("\r?\n ", "");
 		assertTrue(manifest, manifest.indexOf("org.osgi.service.http.HttpService") >= 0);
 		assertTrue(manifest, manifest.indexOf("org.osgi.service.log.LogService") >= 0);
@@ -87,10 +59,10 @@ public class OperationsTest {
 
 	@Test
 	public void activatorKeepsItsCodeUnlessReset() throws Exception {
-		IJavaProject project = Make.bundleProject("ActivatorTest", "desktop", true);
+		IJavaProject project = Projects.bundleProject("ActivatorTest", Projects.applicationProfile("desktop"), true);
 		IFile activator = ProjectUtility.getPSPFolder(project).getFile(
 				new Path("ExtensionServicesBundleActivator.java"));
-		String code = Make.read(activator);
+		String code = Projects.read(activator);
 		assertTrue(code, code.indexOf("class ExtensionServicesBundleActivator") >= 0);
 		String edited = code.replaceFirst("extensionServicesStartHook\\(BundleContext context\\)\\s*\\{",
 				"$0 System.out.println(\"kept\");");
@@ -99,12 +71,12 @@ public class OperationsTest {
 		String kept = manager.getBundleActivator(project, false).getContents();
 		assertTrue(kept, kept.indexOf("System.out.println(\"kept\")") >= 0);
 		new CreateDefaultBundleActivatorOperation(project).run(new NullProgressMonitor());
-		assertEquals(code, Make.read(activator));
+		assertEquals(code, Projects.read(activator));
 	}
 
 	@Test
 	public void resetBuildPathKeepsOnlySourcesAndJCL() throws Exception {
-		IJavaProject project = Make.bundleProject("BuildPathTest", "desktop", false);
+		IJavaProject project = Projects.bundleProject("BuildPathTest", Projects.applicationProfile("desktop"), false);
 		List entries = new ArrayList(Arrays.asList(project.getRawClasspath()));
 		entries.add(JavaCore.newLibraryEntry(new Path(System.getProperty("java.home")), null, null));
 		project.setRawClasspath((IClasspathEntry[]) entries.toArray(new IClasspathEntry[0]), null);

@@ -5,8 +5,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -19,8 +17,6 @@ import org.eclipse.swt.widgets.Widget;
 import com.ibm.smf.tools.project.Projects;
 import com.ibm.smf.tools.project.core.ApplicationProfile;
 import com.ibm.smf.tools.project.core.PlatformProfile;
-import com.ibm.smf.tools.project.core.PlatformProfileReader;
-import com.ibm.smf.tools.project.operations.ConvertJavaToSMFProjectOperation;
 
 /** Finds and works the widgets of pages and dialogs as a person would; makes bundle projects. */
 public class Widgets {
@@ -92,22 +88,10 @@ public class Widgets {
 		throw new IllegalStateException("no entry " + text);
 	}
 
-	/** The platform profile whose ID ends with <code>name</code>. */
-	public static PlatformProfile profile(String name) {
-		for (Iterator i = PlatformProfileReader.getPlatformProfiles().iterator(); i.hasNext();) {
-			PlatformProfile profile = (PlatformProfile) i.next();
-			if (profile.getURI().toString().endsWith("/" + name))
-				return profile;
-		}
-		throw new IllegalStateException("no profile " + name);
-	}
-
-	/** A Java project converted to a bundle project of the profile and its required services. */
+	/** A bundle project of the profile that uses only its required services. */
 	public static IProject bundleProject(String name, String profileName) throws Exception {
-		IJavaProject javaProject = Projects.javaProject(name);
-		PlatformProfile profile = profile(profileName);
-		new ConvertJavaToSMFProjectOperation(javaProject, new ApplicationProfile(profile, new ArrayList(profile
-				.getRequiredApplicationServices())), false, true, true, null).run(new NullProgressMonitor());
-		return javaProject.getProject();
+		PlatformProfile profile = Projects.platformProfile(profileName);
+		return Projects.bundleProject(name, new ApplicationProfile(profile, new ArrayList(profile
+				.getRequiredApplicationServices())), false).getProject();
 	}
 }
