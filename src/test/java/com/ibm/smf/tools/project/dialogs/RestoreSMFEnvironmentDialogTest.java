@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -30,7 +28,7 @@ public class RestoreSMFEnvironmentDialogTest {
 	public void okRunsTheChosenOperationsOnEachSelectedProject() throws Exception {
 		final IProject a = H.spoiled(Widgets.bundleProject("RestoreA", "desktop"));
 		final IProject b = H.spoiled(Widgets.bundleProject("RestoreB", "foundation"));
-		a.getFile(MANIFEST).setContents(new ByteArrayInputStream("Manifest-Version: 1.0\n".getBytes()), true, false, null);
+		a.getFile(MANIFEST).delete(true, null);
 		UI.run(new UI.Block() {
 			public void run() throws Exception {
 				// A project from the Navigator, a Java project from the Package Explorer.
@@ -50,6 +48,7 @@ public class RestoreSMFEnvironmentDialogTest {
 			assertTrue(Projects.read(projects[i], MANIFEST).indexOf("Bundle-Activator: ExtensionServicesBundleActivator") >= 0);
 		}
 		assertTrue(Projects.read(a, MANIFEST).indexOf("Bundle-ClassPath: .") >= 0);
+		assertTrue(Projects.read(a, MANIFEST).indexOf("Import-Service: org.osgi.service.log.LogService\r\n") >= 0);
 	}
 
 	@Test

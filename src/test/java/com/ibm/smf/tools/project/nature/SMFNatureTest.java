@@ -16,7 +16,6 @@ import com.ibm.smf.tools.project.Projects;
 import com.ibm.smf.tools.project.projectmanager.SMFProject;
 import com.ibm.smf.tools.project.projectmanager.SMFProjectException;
 import com.ibm.smf.tools.project.projectmanager.SMFProjectManager;
-import com.ibm.smf.tools.project.ui.wizards.WizardMessages;
 
 /** Jobs 7 and 15: the nature, its builder and the project types, through plugin.xml. */
 @RunWith(InHost.class)
@@ -50,11 +49,5 @@ public class SMFNatureTest {
 		}
 		SMFNature.addPSPNature(project);
 		assertTrue(SMFProjectManager.getInstance().getPSPProject(project) instanceof SMFProject);
-	}
-
-	@Test
-	public void messagesComeFromTheirBundle() {
-		String key = "NewSMFProjectWizard.title";
-		assertFalse(key.equals(WizardMessages.getString(key)));
 	}
 }

@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -45,7 +44,6 @@ public class OperationsTest {
 	@Test
 	public void resetManifestWritesProfileOnce() throws Exception {
 		IJavaProject project = Projects.bundleProject("ManifestTest", Projects.applicationProfile("desktop"), true);
-		project.getProject().build(IncrementalProjectBuilder.FULL_BUILD, null);
 		new ResetBundleManifestOperation(project.getProject()).run(new NullProgressMonitor());
 		new ResetBundleManifestOperation(project.getProject()).run(new NullProgressMonitor());
 		String manifest = Projects.read(ProjectUtility.getPSPFolder(project).getFile(

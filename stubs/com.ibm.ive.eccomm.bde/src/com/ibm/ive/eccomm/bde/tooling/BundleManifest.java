@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IStorage;
 import org.eclipse.core.runtime.CoreException;
 
@@ -37,12 +38,13 @@ public class BundleManifest {
 	/**
 	 * Reads a manifest.
 	 * @param bundle the workspace bundle the manifest belongs to, or null (e.g. for a jar)
-	 * @param storage the manifest file or jar entry; only getContents is called
+	 * @param storage the manifest file or jar entry; a manifest file that does not exist reads as empty
 	 */
 	public static BundleManifest fromStorage(IResolvedBundle bundle, IStorage storage) throws IOException {
 		BundleManifest manifest = new BundleManifest();
 		manifest.bundle = bundle;
-		String[] lines = new String(read(storage), "UTF-8").split("\r\n|\r|\n", -1); //$NON-NLS-1$ //$NON-NLS-2$
+		boolean missing = storage instanceof IFile && !((IFile) storage).exists();
+		String[] lines = (missing ? "" : new String(read(storage), "UTF-8")).split("\r\n|\r|\n", -1); //$NON-NLS-1$ //$NON-NLS-2$
 		StringBuffer item = null;
 		for (int i = 0; i < lines.length; i++) {
 			if (item != null && lines[i].startsWith(" ")) { //$NON-NLS-1$

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the tooling's bundle model: finds and caches the bundles of workspace projects.
- * A bundle is a folder holding both META-INF/MANIFEST.MF and .bndldesc; the folders looked at
- * are the project itself and the project's source folders. A project is scanned the first time it
+ * A bundle is a folder holding .bndldesc, with or without its META-INF/MANIFEST.MF; the folders
+ * looked at are the project itself and the project's source folders. A project is scanned the first time it
  * is asked about and again on recacheProject.
  */
 package com.ibm.ive.eccomm.bde.tooling;
@@ -81,16 +81,16 @@ public class BundleModelManager {
 		return null;
 	}
 
-	/** What the bundles of that project can see. */
+	/** What the bundles of that project can see: the same for every project. */
 	public VisibleBundles getVisibleBundles(IProject project) {
-		return new VisibleBundles(project, getResolvedBundles(SOURCE_BUNDLES));
+		return new VisibleBundles(getResolvedBundles(SOURCE_BUNDLES));
 	}
 
 	/** The cached bundles; the project is scanned when it is not cached or a bundle is gone. */
 	private WorkspaceBundle[] bundles(IProject project) {
 		WorkspaceBundle[] bundles = (WorkspaceBundle[]) cache.get(project);
 		for (int i = 0; bundles != null && i < bundles.length; i++)
-			if (!((IFile) bundles[i].getManifestStorage()).exists())
+			if (!((IFile) bundles[i].getBundleDescriptionStorage()).exists())
 				bundles = null;
 		return bundles != null ? bundles : scan(project);
 	}
@@ -116,7 +116,7 @@ public class BundleModelManager {
 		}
 		for (int i = 0; i < folders.size(); i++) {
 			IContainer folder = (IContainer) folders.get(i);
-			if (folder.getFile(new Path(MANIFEST)).exists() && folder.getFile(new Path(DESCRIPTION)).exists())
+			if (folder.getFile(new Path(DESCRIPTION)).exists())
 				found.add(new WorkspaceBundle(folder));
 		}
 		WorkspaceBundle[] bundles = (WorkspaceBundle[]) found.toArray(new WorkspaceBundle[found.size()]);

@@ -1,12 +1,17 @@
 /*
- * Stand-in for the tooling's view of the bundles a project can see: the bundle jars on the
- * project's resolved Java build path (where a profile's bundles are put) and the bundle folders
- * of the workspace projects. It gives the services they export (Export-Service header).
+ * Stand-in for the tooling's view of the bundles a project can see: the bundle jars in the
+ * folders that installed plug-ins offer through the extension point com.ibm.ive.eccomm.bde.bundles
+ * (<bundles folder="..."/>, relative to the contributing plug-in), whatever the project's build
+ * path holds, and the bundle folders of the workspace projects. It gives the services they
+ * export (Export-Service header).
  */
 package com.ibm.ive.eccomm.bde.tooling;
 
+import com.ibm.ive.eccomm.bde.CDSPlugin;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -14,12 +19,10 @@ import java.util.List;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jdt.core.IClasspathEntry;
-import org.eclipse.jdt.core.JavaCore;
-import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 
 public class VisibleBundles {
 
@@ -27,19 +30,20 @@ public class VisibleBundles {
 
 	private final List exported = new ArrayList();
 
-	VisibleBundles(IProject project, IResolvedBundle[] workspaceBundles) {
-		try {
-			IClasspathEntry[] entries = JavaCore.create(project).getResolvedClasspath(true);
-			for (int i = 0; i < entries.length; i++) {
-				if (entries[i].getEntryKind() != IClasspathEntry.CPE_LIBRARY)
-					continue;
-				IResource member = project.getWorkspace().getRoot().findMember(entries[i].getPath());
-				File file = member != null && member.getLocation() != null ? member.getLocation().toFile()
-						: entries[i].getPath().toFile();
-				if (!file.isFile())
-					continue;
+	VisibleBundles(IResolvedBundle[] workspaceBundles) {
+		IConfigurationElement[] folders = Platform.getExtensionRegistry().getConfigurationElementsFor(
+				CDSPlugin.PLUGIN_ID, "bundles"); //$NON-NLS-1$
+		for (int i = 0; i < folders.length; i++) {
+			URL url = Platform.getBundle(folders[i].getNamespaceIdentifier()).getEntry(folders[i].getAttribute("folder")); //$NON-NLS-1$
+			File[] jars;
+			try {
+				jars = url == null ? null : new File(FileLocator.toFileURL(url).getPath()).listFiles();
+			} catch (IOException e) {
+				jars = null;
+			}
+			for (int j = 0; jars != null && j < jars.length; j++) {
 				try {
-					JarFile jar = new JarFile(file);
+					JarFile jar = new JarFile(jars[j]);
 					Manifest manifest = jar.getManifest();
 					jar.close();
 					if (manifest != null)
@@ -48,8 +52,6 @@ public class VisibleBundles {
 					// not a jar: exports nothing
 				}
 			}
-		} catch (JavaModelException e) {
-			// no Java build path: only the workspace bundles are seen
 		}
 		for (int i = 0; i < workspaceBundles.length; i++) {
 			try {

@@ -52,6 +52,9 @@ public class ApplicationProfilePropertyPageTest {
 		assertTrue(settings.indexOf("ManageImportPackage=\"false\" ManageJavaBuildPath=\"true\"") >= 0);
 		String manifest = Projects.read(project, "Extension Services Content/META-INF/MANIFEST.MF");
 		assertTrue(manifest, manifest.indexOf("DynamicImport-Package: javax.servlet.*") >= 0);
+		String imports = manifest.replaceAll("\r\n ", "");
+		assertTrue(imports, imports.matches("(?s).*Import-Service: [^\r]*org.osgi.service.http.HttpService.*")
+				&& imports.matches("(?s).*Import-Service: [^\r]*org.osgi.service.log.LogService.*"));
 	}
 
 	@Test

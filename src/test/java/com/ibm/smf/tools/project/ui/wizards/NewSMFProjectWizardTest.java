@@ -69,6 +69,7 @@ public class NewSMFProjectWizardTest {
 		IContainer folder = ProjectUtility.getPSPFolder(JavaCore.create(project));
 		String manifest = Projects.read(project, folder.getProjectRelativePath() + "/META-INF/MANIFEST.MF");
 		assertTrue(manifest, manifest.indexOf("Bundle-Name: WizardProject") >= 0);
+		assertTrue(manifest, manifest.indexOf("Import-Service: org.osgi.service.log.LogService\r\n") >= 0);
 		assertTrue(folder.getFile(new Path(".bndldesc")).exists());
 		assertTrue(folder.getFile(new Path("ExtensionServicesBundleActivator.java")).exists());
 	}
