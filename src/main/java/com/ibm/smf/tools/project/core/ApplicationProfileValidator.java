@@ -51,8 +51,8 @@ public class ApplicationProfileValidator {
 	 */
 	private boolean profileExists;
     /**
-     * Static, so it is filled once by the first lookup and shared by every validator; the shown
-     * code never refreshes it.
+     * Static, so it is filled once by the first lookup and shared by every validator; the lookup
+     * is synchronized, so no validator sees it partly filled. The shown code never refreshes it.
      */
     private static HashMap workspaceProfiles; // hashtable of workspace profiles keyed by URI
     
@@ -129,10 +129,11 @@ public class ApplicationProfileValidator {
             } 
             
             try {
-                // Any exception from loading becomes an error in the status and a marker on the
-                // file, and validation stops there.
+                // Any exception from loading replaces the file's old markers with an error in the
+                // status and a marker on the file, and validation stops there.
                 applicationProfile = ProjectUtility.loadApplicationProfile(applicationProfileFile);
             } catch (Exception e) {
+                deleteMarkers();
                 addError(
                     status,
                     null,
@@ -142,8 +143,8 @@ public class ApplicationProfileValidator {
             }
         }
 
-		// Old markers are cleared only once a profile is in hand, so each run leaves just the
-		// markers for its own later errors.
+		// Old markers are cleared once a profile is in hand, or on a load error above, so each
+		// run leaves just the markers for its own errors.
 		deleteMarkers();
 
 		PlatformProfile applicationPlatformProfile =
@@ -318,7 +319,7 @@ public class ApplicationProfileValidator {
 	 * @return the found platform profile.  Returns {@code null} 
      * if none found.
 	 */
-	private PlatformProfile getWorkspacePlatformProfile(URL uri) {
+	private static synchronized PlatformProfile getWorkspacePlatformProfile(URL uri) {
 		if (workspaceProfiles == null) {
 			List profileList = PlatformProfileReader.getPlatformProfiles();
 		    Iterator profileIter = profileList.iterator();
@@ -342,7 +343,11 @@ public class ApplicationProfileValidator {
 		// Without a file, as for a validator built from a profile, the migrated profile is not
 		// saved anywhere.
 		if (applicationProfileFile != null) {
-			ProjectUtility.saveApplicationProfile(newProfile, applicationProfileFile, null);
+			try {
+				ProjectUtility.saveApplicationProfile(newProfile, applicationProfileFile, null);
+			} catch (CoreException e) {
+				SMFProjectPlugin.logError("Could not save migrated Application Profile", e);
+			}
 		}
 	}
 }

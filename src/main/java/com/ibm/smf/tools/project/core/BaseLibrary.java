@@ -134,8 +134,8 @@ public abstract class BaseLibrary {
 
         
         // The spec is the value of the element's first child node. An element with no children
-        // leaves spec null, unlike the other constructor, which gives the empty string.
-        spec=null;
+        // gives the empty string, as the other constructor does for a null spec.
+        spec="";
         
         if (xmlElement.getFirstChild() != null) {
             spec = xmlElement.getFirstChild().getNodeValue();
@@ -167,10 +167,12 @@ public abstract class BaseLibrary {
         switch (type) {
             case (TYPE_PLUGIN_RELATIVE) :
                 
-                // A plugin-relative spec is a plugin ID followed by a separator and a path. With
-                // one kind of separator, the missing kind gives -1, so max picks the other:
-                // "org.foo/lib/a.jar" splits at 7 into "org.foo" and "/lib/a.jar".
+                // A plugin-relative spec is a plugin ID followed by a separator and a path. It
+                // splits at the first separator of either kind: "org.foo/lib/a.jar" splits at 7
+                // into "org.foo" and "/lib/a.jar".
                 int pluginSeparatorIndex = Math.max(spec.indexOf("/"),spec.indexOf("\\"));
+                if (spec.indexOf("/") >= 0 && spec.indexOf("\\") >= 0)
+                    pluginSeparatorIndex = Math.min(spec.indexOf("/"),spec.indexOf("\\"));
                 Plugin plugin = null;
                 try {
                     // With no separator at all the index is -1, so substring throws

@@ -38,7 +38,7 @@ public class BootLibrary extends BaseLibrary{
 
     
     /**
-     * When built from XML, this always holds one of the three POSITION constants.
+     * Always holds one of the three POSITION constants.
      */
     protected int position;
     
@@ -51,7 +51,7 @@ public class BootLibrary extends BaseLibrary{
      */
     public BootLibrary(int type, String spec) {
         super(type, spec);
-        
+        position = POSITION_DEFAULT;
     }
     
     /**

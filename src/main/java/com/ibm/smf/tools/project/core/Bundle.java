@@ -123,10 +123,13 @@ public class Bundle extends BaseLibrary {
 				// to the location or spec.
 				throw new IOException();
 			}
-			// Closing the storage afterward releases both the entry stream opened by getContents
-			// and the jar itself.
-			bundleManifest = BundleManifest.fromStorage(null, storage);
-			storage.close();
+			// Closing the storage afterward, even when parsing fails, releases both the entry
+			// stream opened by getContents and the jar itself.
+			try {
+				bundleManifest = BundleManifest.fromStorage(null, storage);
+			} finally {
+				storage.close();
+			}
 		}
 		return bundleManifest;
 	}
@@ -158,7 +161,7 @@ public class Bundle extends BaseLibrary {
             // ignored. For example "2.1" gives major 2, minor 1, micro 0, so the result is
             // "2.1.0".
             String version = this.getOSGIBundleManifest().getManifestItemValue("Bundle-Version");
-            StringTokenizer tokens = new StringTokenizer(version, ".");
+            StringTokenizer tokens = new StringTokenizer(version == null ? "" : version, ".");
             if( tokens.hasMoreTokens() ){
                 major = Integer.parseInt(tokens.nextToken());
                 if (tokens.hasMoreTokens()) {
@@ -183,8 +186,11 @@ public class Bundle extends BaseLibrary {
         // "/MyBundle?BundleVersion=1.0.0&Processor=&AddressLength=&...".
         BundleResourceStorage storage = new BundleResourceStorage("META-INF/IVEATTRS.XML");
         if (storage.exists()) {
-            attrs = BundleAttributes.fromStorage(storage);
-            storage.close();
+            try {
+                attrs = BundleAttributes.fromStorage(storage);
+            } finally {
+                storage.close();
+            }
         }
 
         // Name and version both come from the manifest, so this throws IOException when no

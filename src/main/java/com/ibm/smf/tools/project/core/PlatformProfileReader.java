@@ -121,8 +121,9 @@ public class PlatformProfileReader {
 			// Get list of xml files
 			List xmlFiles = new ArrayList();
 			// The directory path is the resolved URL's host followed by its path. Only entries
-			// accepted by the filter below are kept, in the order listFiles returns them.
-			xmlFiles.addAll(Arrays.asList(new File(new StringBuffer(String
+			// accepted by the filter below are kept, in the order listFiles returns them; a
+			// directory that is missing or cannot be listed gives none.
+			File[] listedFiles = new File(new StringBuffer(String
 					.valueOf(directoryURL.getHost()))
 					.append(directoryURL.getPath()).toString())
 					.listFiles(new FileFilter() {
@@ -140,7 +141,9 @@ public class PlatformProfileReader {
 								return false;
 							}
 						}
-					})));
+					});
+			if (listedFiles != null)
+				xmlFiles.addAll(Arrays.asList(listedFiles));
 
 			if (TRACING)
 				SMFProjectPlugin.logOK(new StringBuffer(
@@ -260,7 +263,7 @@ public class PlatformProfileReader {
         String baseName = ""; //$NON-NLS-1$
         // Only an element named PlatformProfile can supply the bundle name.
         if (root.getNodeName()
-                == "PlatformProfile") { //$NON-NLS-1$
+                .equals("PlatformProfile")) { //$NON-NLS-1$
             // DOM getAttribute returns an empty string for a missing attribute, so that case falls
             // through to the file-name default.
             baseName = ((Element) root).getAttribute(
@@ -320,8 +323,9 @@ public class PlatformProfileReader {
     		return s.substring(1);
     	}
     	
-    	// The key is everything after the first character, so "%title" looks up "title".
-    	String key = string.substring(1);
+    	// The key is everything after the first character of the trimmed text, so " %title"
+    	// looks up "title".
+    	String key = s.substring(1);
 		try {
 			return resourceBundle.getString(key);
 		} catch (MissingResourceException e) {

@@ -102,9 +102,9 @@ public class ProjectUtility {
 
 	/**
 	 * Parses the stream and returns the first element with elementName anywhere in the document,
-	 * or null when there is none. Parse failures are logged, not thrown.
+	 * or null when there is none. Parse failures are logged and thrown as XMLParseException.
 	 */
-	private static Element loadXMLElement(InputStream in, String elementName) {
+	private static Element loadXMLElement(InputStream in, String elementName) throws XMLParseException {
 
 		DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory
 				.newInstance();
@@ -136,6 +136,8 @@ public class ProjectUtility {
 				}
 			}
 		}
+		if (xmlDocument == null)
+			throw new XMLParseException("Could not parse XML Element");
 
 		return (Element) xmlDocument
 				.getElementsByTagName(elementName).item(0);
@@ -277,7 +279,7 @@ public class ProjectUtility {
 	 */
 	public static void saveApplicationProfile(
 			ApplicationProfile applicationProfile, IFile file,
-			IProgressMonitor monitor) {
+			IProgressMonitor monitor) throws CoreException {
 
 		// The sub-task only labels the monitor; no work amount is reported.
 		if (monitor != null) {
@@ -300,7 +302,8 @@ public class ProjectUtility {
 		document.appendChild(ApplicationProfile.toXMLElement(
 				applicationProfile, document));
 
-		// The file is written before validation, so the validator checks the new contents.
+		// The file is written before validation, so the validator checks the new contents; a
+		// failed write throws and leaves the markers as they were.
 		saveXMLDocument(file, monitor, document);
 		ApplicationProfileValidator validator = new ApplicationProfileValidator(file);
 		// Old markers are removed first, so only problems in the saved content remain.
@@ -309,7 +312,7 @@ public class ProjectUtility {
 	}
 
 	private static void saveXMLDocument(IFile file, IProgressMonitor monitor,
-			Document document) {
+			Document document) throws CoreException {
 		// Output is indented and uses the platform line separator.
 		OutputFormat format = new OutputFormat(document);
 		format.setIndenting(true);
@@ -325,7 +328,7 @@ public class ProjectUtility {
 
 		try {
 			// Existing files are overwritten with force and local history kept. Missing files are
-			// created with force. Failures are only logged.
+			// created with force. Failures are logged and thrown.
 			if (file.exists()) {
 				file.setContents(new ByteArrayInputStream(xmlOutput
 						.toByteArray()), true, true, monitor);
@@ -336,6 +339,7 @@ public class ProjectUtility {
 		} catch (CoreException e) {
 			SMFProjectPlugin.logError("Could not write XML document to file: "
 					+ file, e);
+			throw e;
 		}
 	}
 
@@ -373,7 +377,7 @@ public class ProjectUtility {
 	 * @param monitor - if non <code>null</code>, an indefinite-progress progress monitor is shown during the save.
 	 */
 	public static void saveProjectSettings(ProjectSettings projectSettings,
-			IProject project, IProgressMonitor monitor) {
+			IProject project, IProgressMonitor monitor) throws CoreException {
 
 		if (monitor != null) {
 			monitor

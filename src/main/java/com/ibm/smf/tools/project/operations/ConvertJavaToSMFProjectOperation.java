@@ -165,10 +165,17 @@ public class ConvertJavaToSMFProjectOperation implements IRunnableWithProgress
          }
       }
 
-      ProjectUtility
-            .saveProjectSettings(
-                  new ProjectSettings(manageJavaBuildPath, manageImportPackage),
-                  javaProject.getProject(), monitor);
+      try
+      {
+         ProjectUtility
+               .saveProjectSettings(
+                     new ProjectSettings(manageJavaBuildPath, manageImportPackage),
+                     javaProject.getProject(), monitor);
+      }
+      catch (CoreException e)
+      {
+         throw new InvocationTargetException(e);
+      }
 
       // Convert the Java Project to a SMF Project
       SMFNature.addPSPNature(javaProject.getProject());

@@ -7,6 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
@@ -40,7 +41,11 @@ public class SaveApplicationProfileOperation implements IRunnableWithProgress {
         // an existing file at that path is the target of the save.
         IFile applicationProfileFile = project.getFile(".applicationProfile") ; //$NON-NLS-1$
         
-        ProjectUtility.saveApplicationProfile(applicationProfile, applicationProfileFile, monitor) ;
+        try {
+            ProjectUtility.saveApplicationProfile(applicationProfile, applicationProfileFile, monitor) ;
+        } catch (CoreException e) {
+            throw new InvocationTargetException(e) ;
+        }
     }
 
 }

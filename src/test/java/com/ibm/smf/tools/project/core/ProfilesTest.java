@@ -3,14 +3,22 @@ package com.ibm.smf.tools.project.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
@@ -19,6 +27,8 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import com.ibm.smf.tools.project.InHost;
 import com.ibm.smf.tools.project.Projects;
@@ -49,6 +59,33 @@ public class ProfilesTest {
 			assertEquals("Example Devices", foundation.getProvider());
 		} finally {
 			broken.delete();
+		}
+		File moved = new File(folder.getPath() + ".moved");
+		assertTrue(folder.renameTo(moved));
+		try {
+			assertEquals(0, PlatformProfileReader.getPlatformProfiles().size());
+		} finally {
+			moved.renameTo(folder);
+		}
+	}
+
+	@Test
+	public void librariesKeepSpecPositionAndVersion() throws Exception {
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element element = document.createElement("Bundle");
+		element.setAttribute("ReferenceType", "ABSOLUTE");
+		assertEquals(new Bundle(BaseLibrary.TYPE_ABSOLUTE, ""), new Bundle(element));
+		BootLibrary boot = new BootLibrary(BaseLibrary.TYPE_ABSOLUTE, "/lib/boot.jar");
+		assertEquals(boot, new BootLibrary(boot.toXMLElement(document)));
+		File jar = File.createTempFile("noversion", ".jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
+		manifest.getMainAttributes().putValue("Bundle-Name", "NoVersion");
+		new JarOutputStream(new FileOutputStream(jar), manifest).close();
+		try {
+			assertEquals("0.0.0", new Bundle(BaseLibrary.TYPE_ABSOLUTE, jar.getPath()).getCanonicalVersion());
+		} finally {
+			jar.delete();
 		}
 	}
 
@@ -86,5 +123,20 @@ public class ProfilesTest {
 		ProjectSettings loaded = ProjectUtility.loadProjectSettings(project);
 		assertEquals(false, loaded.isManageJavaBuildPath());
 		assertEquals(true, loaded.isManageImportPackage());
+	}
+
+	@Test
+	public void brokenOrUnwritableProfileFilesThrow() throws Exception {
+		try {
+			ProjectUtility.loadApplicationProfile(new ByteArrayInputStream("<ApplicationProfile".getBytes()));
+			fail();
+		} catch (XMLParseException e) {
+		}
+		IProject project = Projects.bundleProject("UnwritableTest", Projects.applicationProfile("foundation"), false).getProject();
+		try {
+			ProjectUtility.saveApplicationProfile(Projects.applicationProfile("personal"), project.getFile("gone/.applicationProfile"), null);
+			fail();
+		} catch (CoreException e) {
+		}
 	}
 }

@@ -241,7 +241,11 @@ public class ApplicationProfilePropertyPage extends PropertyPage implements
 		}
 
 		// Process Project Settings changes
-		ProjectUtility.saveProjectSettings(new ProjectSettings(this.projectSettingsBlock.manageJavaBuildPath(), this.projectSettingsBlock.manageImportPackage()), project, new NullProgressMonitor());
+		try {
+			ProjectUtility.saveProjectSettings(new ProjectSettings(this.projectSettingsBlock.manageJavaBuildPath(), this.projectSettingsBlock.manageImportPackage()), project, new NullProgressMonitor());
+		} catch (CoreException e) {
+			SMFProjectPlugin.logError("Could not save Project Settings", e);
+		}
 		
 		return super.performOk();
 	}
