@@ -159,9 +159,10 @@ public class BundleActivatorManager {
     // Each line is re-terminated with a single newline, so a file with Windows line endings comes
     // back with plain newlines, and a last line without one gains one.
     StringBuffer retVal = new StringBuffer();
+    BufferedReader reader = null;
     try {
       // The stream is read with the platform default charset, not the file's declared encoding.
-      BufferedReader reader = new BufferedReader(new InputStreamReader(file
+      reader = new BufferedReader(new InputStreamReader(file
           .getContents()));
       String line = reader.readLine();
       while (line != null) {
@@ -173,6 +174,8 @@ public class BundleActivatorManager {
       // On a read error the text gathered so far is returned, so the template may be built from a
       // partial file.
       SMFProjectPlugin.logError("Could not read existing Bundle Activator", e); //$NON-NLS-1$
+    } finally {
+      try { if (reader != null) reader.close(); } catch (IOException e) {}
     }
     return retVal.toString();
   }

@@ -163,11 +163,12 @@ public class BundleActivatorTemplate implements IBundleActivatorTemplate {
     protected String loadInitialTemplate() {
         URL templatePath = getTemplateLocation();
         StringBuffer retVal = new StringBuffer();
+        BufferedReader reader = null;
 
         try {
             // The text is normalised to newline-ended lines just as
             // BundleActivatorManager.loadFile does.
-            BufferedReader reader =
+            reader =
                     new BufferedReader(new InputStreamReader(templatePath
                             .openStream()));
             String line = reader.readLine();
@@ -179,6 +180,8 @@ public class BundleActivatorTemplate implements IBundleActivatorTemplate {
         } catch (IOException e) {
             SMFProjectPlugin.logError(
                     "Could not read Bundle Activator template", e); //$NON-NLS-1$
+        } finally {
+            try { if (reader != null) reader.close(); } catch (IOException e) {}
         }
         return retVal.toString();
     }

@@ -4,6 +4,7 @@ import com.ibm.smf.tools.project.SMFProjectPlugin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -148,12 +149,16 @@ public class BundleActivatorTemplateFactory {
                                 e);
         }
 
+        // A stored name that no installed template registers counts as none.
+        if (!factory.templateToPluginMap.containsKey(bestTemplateMatch))
+            bestTemplateMatch = null;
+
         // Natures are matched only when no template name is stored on the project.
         if (bestTemplateMatch == null) {
             // Get project's natures as a list.
-            List natures = null;
+            List natures = Collections.EMPTY_LIST;
             try {
-                // If the natures cannot be read the list stays null and containsAll below throws.
+                // If the natures cannot be read the list stays empty, so no template matches.
                 natures = Arrays.asList(javaProject.getProject()
                         .getDescription().getNatureIds());
             } catch (CoreException e) {

@@ -43,13 +43,13 @@ public class BundleUtils
       FileEditorInput input = new FileEditorInput(bundleDescriptionFile);
       try
       {
-         // A failed connect is only logged, and the next getBundleElement call may then have
-         // nothing to return.
+         // A failed connect is logged and rethrown, as a failed save is below.
          bundleDescriptionProvider.connect(input);
       }
       catch (CoreException e)
       {
          SMFProjectPlugin.logError("Could not connect to BundleDescription Provider", e); //$NON-NLS-1$
+         throw e;
       }
 
       // Set the Bundle Description to use only the Project Source Containing Java Classes
@@ -73,8 +73,7 @@ public class BundleUtils
       catch (CoreException e)
       {
          SMFProjectPlugin.logError("Could not save Bundle Description", e); //$NON-NLS-1$
-         // A save failure is rethrown so the caller can decide what to do; connect failures above
-         // are not rethrown.
+         // A save failure is rethrown so the caller can decide what to do.
          throw e;
       }
    }
@@ -103,6 +102,7 @@ public class BundleUtils
       catch (CoreException e)
       {
          SMFProjectPlugin.logError("Could not connect to BundleManifest Provider", e); //$NON-NLS-1$
+         throw e;
       }
 
       // Set the Bundle Manifest Name to the IProject Name

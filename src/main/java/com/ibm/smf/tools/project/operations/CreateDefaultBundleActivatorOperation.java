@@ -2,6 +2,7 @@ package com.ibm.smf.tools.project.operations;
 
 import com.ibm.ive.eccomm.bde.tooling.BundleManifest;
 import com.ibm.ive.eccomm.bde.tooling.BundleModelManager;
+import com.ibm.ive.eccomm.bde.tooling.IKeyValue;
 import com.ibm.ive.eccomm.bde.tooling.IResolvedBundle;
 import com.ibm.ive.eccomm.bde.ui.tooling.providers.FileBundleElementProvider;
 import com.ibm.ive.eccomm.bde.ui.tooling.providers.IBundleElementProvider;
@@ -67,9 +68,9 @@ public class CreateDefaultBundleActivatorOperation implements IRunnableWithProgr
       }
       catch (RuntimeException e)
       {
-         // Template failures are logged with an empty message, and the manifest is still updated
-         // below.
-         SMFProjectPlugin.logError("", e); //$NON-NLS-1$
+         // Template failures end the run before the manifest names the activator.
+         SMFProjectPlugin.logError("Could not create Bundle Activator", e); //$NON-NLS-1$
+         throw new InvocationTargetException(e);
       }
 
       // Get the Bundle Manifest File Handle
@@ -86,10 +87,16 @@ public class CreateDefaultBundleActivatorOperation implements IRunnableWithProgr
       catch (CoreException e)
       {
          SMFProjectPlugin.logError("Could not connect to Manifest Provider", e); //$NON-NLS-1$
+         throw new InvocationTargetException(e);
       }
       BundleManifest bundleManifest = (BundleManifest) manifestProvider.getBundleElement(input);
 
-      // Writes the activator header even when template creation above failed.
+      // Replaces any activator header, so only one Bundle-Activator item is left.
+      IKeyValue bundleActivatorKey = bundleManifest.getManifestItem("Bundle-Activator"); //$NON-NLS-1$
+      if (bundleActivatorKey != null)
+      {
+         bundleManifest.removeManifestItems(new IKeyValue[] { bundleActivatorKey });
+      }
       bundleManifest.addManifestItem("Bundle-Activator", //$NON-NLS-1$
             "ExtensionServicesBundleActivator"); //$NON-NLS-1$
 

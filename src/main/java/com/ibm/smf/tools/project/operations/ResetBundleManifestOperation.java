@@ -129,9 +129,10 @@ public class ResetBundleManifestOperation implements IRunnableWithProgress
         try {
             manifestProvider.connect(input) ;
         } catch (CoreException e) {
-            // A failed connect is only logged; the steps after it go on with whatever
-            // getBundleElement returns.
+            // A failed connect ends the run before the manifest is changed, wrapped as for a
+            // failed save.
             SMFProjectPlugin.logError("Could not connect to Manifest Provider", e) ; //$NON-NLS-1$
+            throw new InvocationTargetException(e) ;
         }
         BundleManifest bundleManifest = (BundleManifest) manifestProvider.getBundleElement(input) ;
         
@@ -168,8 +169,7 @@ public class ResetBundleManifestOperation implements IRunnableWithProgress
             manifestProvider.saveBundleElement(monitor, input, bundleManifest, true) ;
         } catch (CoreException e) {
             SMFProjectPlugin.logError("Could not save Bundle Manifest", e) ; //$NON-NLS-1$
-            // A failed save is the only failure in this run that reaches the caller, wrapped as
-            // required by IRunnableWithProgress.
+            // A failed save reaches the caller wrapped, as required by IRunnableWithProgress.
             throw new InvocationTargetException(e) ;
         }
     }
@@ -302,6 +302,12 @@ public class ResetBundleManifestOperation implements IRunnableWithProgress
                     dynamicImportPackageBuffer.append(",") ; //$NON-NLS-1$
                     dynamicImportPackageBuffer.append((String) dynamicImportPackage.next()) ;
                 }
+            }
+            
+            // The old header is removed first so that only one DynamicImport-Package item is left.
+            IKeyValue dynamicImportPackageKey = bundleManifest.getManifestItem("DynamicImport-Package") ; //$NON-NLS-1$
+            if (dynamicImportPackageKey != null) {
+                bundleManifest.removeManifestItems(new IKeyValue[] { dynamicImportPackageKey }) ;
             }
             
             // Add the new set of values

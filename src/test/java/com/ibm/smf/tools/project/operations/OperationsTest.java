@@ -2,6 +2,7 @@ package com.ibm.smf.tools.project.operations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import com.ibm.smf.tools.project.InHost;
 import com.ibm.smf.tools.project.Projects;
 import com.ibm.smf.tools.project.bundleactivator.BundleActivatorManager;
+import com.ibm.smf.tools.project.bundleactivator.BundleActivatorTemplateFactory;
 import com.ibm.smf.tools.project.core.ProjectUtility;
 import com.ibm.smf.tools.project.nature.SMFNature;
 
@@ -70,6 +73,19 @@ public class OperationsTest {
 		assertTrue(kept, kept.indexOf("System.out.println(\"kept\")") >= 0);
 		new CreateDefaultBundleActivatorOperation(project).run(new NullProgressMonitor());
 		assertEquals(code, Projects.read(activator));
+		String manifest = Projects.read(ProjectUtility.getPSPFolder(project).getFile(new Path("META-INF/MANIFEST.MF")));
+		assertEquals(manifest, manifest.indexOf("Bundle-Activator"), manifest.lastIndexOf("Bundle-Activator"));
+	}
+
+	@Test
+	public void activatorTemplateFallsBackToNatures() throws Exception {
+		IJavaProject project = Projects.bundleProject("TemplateTest", Projects.applicationProfile("desktop"), false);
+		project.getProject().setPersistentProperty(
+				new QualifiedName("com.ibm.smf.tools.project", "BundleActivatorTemplateClass"), "no.such.Template");
+		new CreateDefaultBundleActivatorOperation(project).run(new NullProgressMonitor());
+		assertTrue(ProjectUtility.getPSPFolder(project).getFile(new Path("ExtensionServicesBundleActivator.java")).exists());
+		project.getProject().close(null);
+		assertNull(BundleActivatorTemplateFactory.getTemplate(project));
 	}
 
 	@Test

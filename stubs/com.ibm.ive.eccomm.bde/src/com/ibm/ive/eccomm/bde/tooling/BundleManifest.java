@@ -1,7 +1,8 @@
 /*
  * Stand-in for the tooling's bundle manifest model: the headers of META-INF/MANIFEST.MF of a
- * bundle folder or a bundle jar. A header has one value: adding a header that is already there
- * replaces its value in place. Header names match ignoring case. toString gives the file text:
+ * bundle folder or a bundle jar. Adding a header appends it, as a further line of the file, even
+ * when one of that name is already there; the Import-Service header is set in place. Header names
+ * match ignoring case. toString gives the file text:
  * lines of at most 72 UTF-8 bytes, longer ones continued on lines starting with a space, CR LF
  * line ends; sections after the main one (per-entry sections) are kept as read.
  */
@@ -115,13 +116,9 @@ public class BundleManifest {
 		return item == null ? null : item.getValue();
 	}
 
-	/** Sets a header: an existing header of that name gets the new value, else it is appended. */
+	/** Appends a header. */
 	public void addManifestItem(String key, String value) {
-		IKeyValue old = getManifestItem(key);
-		if (old == null)
-			items.add(new KeyValue(key, value));
-		else
-			items.set(items.indexOf(old), new KeyValue(old.getKey(), value));
+		items.add(new KeyValue(key, value));
 	}
 
 	/** Removes the headers that match one of the given items by name and value. */
@@ -163,12 +160,14 @@ public class BundleManifest {
 		StringBuffer value = new StringBuffer();
 		for (Iterator i = services.iterator(); i.hasNext();)
 			value.append(value.length() > 0 ? "," : "").append(i.next()); //$NON-NLS-1$ //$NON-NLS-2$
+		IKeyValue old = getManifestItem(IMPORT_SERVICE);
 		if (services.isEmpty()) {
-			IKeyValue old = getManifestItem(IMPORT_SERVICE);
 			if (old != null)
 				items.remove(old);
-		} else {
+		} else if (old == null) {
 			addManifestItem(IMPORT_SERVICE, value.toString());
+		} else {
+			items.set(items.indexOf(old), new KeyValue(old.getKey(), value.toString()));
 		}
 	}
 
