@@ -10,8 +10,11 @@ import java.util.Iterator;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -199,17 +202,21 @@ public class RestoreSMFEnvironmentDialog extends ProgressMonitorDialog
       }
       catch (InvocationTargetException e)
       {
-         // Failures are only logged, and the dialog still closes as though the restore had
-         // succeeded.
+         // A failure is logged and shown, and the dialog closes as cancelled, not with OK.
          SMFProjectPlugin.logError("Could not restore PSP environment", e.getTargetException());
+         ErrorDialog.openError(getShell(), DialogMessages.getString("RestoreSMFEnvironmentDialog.Restore_Extension_Services_Environment_4"), //$NON-NLS-1$
+               DialogMessages.getString("RestoreSMFEnvironmentDialog.Could_not_restore_5"), new Status(IStatus.ERROR, //$NON-NLS-1$
+                     SMFProjectPlugin.PLUGIN_ID, IStatus.OK, e.getTargetException().getMessage(), e.getTargetException()));
+         setReturnCode(CANCEL);
+         close();
+         return;
       }
       catch (InterruptedException e)
       {
          SMFProjectPlugin.logError("Could not restore PSP environment", e);
       }
 
-      // Closes the dialog with OK once all selected projects are processed, or after the first
-      // failure.
+      // Closes the dialog with OK once all selected projects are processed.
       super.okPressed();
    }
 }

@@ -96,6 +96,9 @@ public class ApplicationProfileSelectionComponent {
         // Loading profiles is not a user edit, so the modified flag is cleared after the refresh.
         setModified(false);
         selection = createApplicationProfile();
+        requiredServicesError = findMissingRequiredServices();
+        if (requiredServicesError != null)
+            requiredServicesError = UIMessages.getFormattedString("ApplicationProfileSelectionComponent.The_following_required_services_are_not_included_in_this_profile___1", requiredServicesError);//$NON-NLS-1$
         fireProfileChangeEvent();
     }
     
@@ -170,6 +173,7 @@ public class ApplicationProfileSelectionComponent {
             	} else {
             		selection = createApplicationProfile();
                     setModified(true);
+                    fireProfileChangeEvent();
             	}
             }
         });
@@ -299,12 +303,12 @@ public class ApplicationProfileSelectionComponent {
         applicationServicesLabel.setText(UIMessages.getString("ApplicationProfileSelectionComponent.Application_Services_12")); //$NON-NLS-1$
         GridData applicationServicesLabelGridData = new GridData();
         applicationServicesLabelGridData.horizontalSpan = 2;
-        applicationServicesLabelGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+        applicationServicesLabelGridData.horizontalAlignment = GridData.BEGINNING;
         applicationServicesLabel.setLayoutData(applicationServicesLabelGridData);
         Label applicationServicesDescriptionLabel = createLabel(SWT.LEFT | SWT.HORIZONTAL | SWT.SHADOW_NONE);
         applicationServicesDescriptionLabel.setText(UIMessages.getString("ApplicationProfileSelectionComponent.Description__13")); //$NON-NLS-1$
         GridData applicationServicesDescriptionLabelGridData = new GridData();
-        applicationServicesDescriptionLabelGridData.horizontalAlignment =  GridData.HORIZONTAL_ALIGN_BEGINNING;
+        applicationServicesDescriptionLabelGridData.horizontalAlignment =  GridData.BEGINNING;
         applicationServicesDescriptionLabel.setLayoutData(applicationServicesDescriptionLabelGridData);
         Table applicationServicesTable = createTable(SWT.BORDER|SWT.V_SCROLL|SWT.CHECK);
         applicationServicesTableViewer = new CheckboxTableViewer(applicationServicesTable);
@@ -344,7 +348,7 @@ public class ApplicationProfileSelectionComponent {
         Label bundlesLabel = createLabel(SWT.LEFT | SWT.HORIZONTAL | SWT.SHADOW_NONE);
         bundlesLabel.setText(UIMessages.getString("ApplicationProfileSelectionComponent.Bundles__15")); //$NON-NLS-1$
         GridData bundlesLabelGridData = new GridData();
-        bundlesLabelGridData.horizontalAlignment =  GridData.HORIZONTAL_ALIGN_BEGINNING;
+        bundlesLabelGridData.horizontalAlignment =  GridData.BEGINNING;
         bundlesLabel.setLayoutData(bundlesLabelGridData);
         bundlesText = createText(SWT.BORDER | SWT.WRAP | SWT.READ_ONLY | SWT.V_SCROLL);
         GridData bundlesTextGridData = new GridData(GridData.FILL_BOTH);
@@ -400,6 +404,9 @@ public class ApplicationProfileSelectionComponent {
         profileChanged();
         setModified(false);
         selection = createApplicationProfile();
+        requiredServicesError = findMissingRequiredServices();
+        if (requiredServicesError != null)
+            requiredServicesError = UIMessages.getFormattedString("ApplicationProfileSelectionComponent.The_following_required_services_are_not_included_in_this_profile___1", requiredServicesError);//$NON-NLS-1$
         // A profile loaded in error is marked modified so callers treat it as needing attention.
         if (isInError())
             setModified(true);

@@ -59,7 +59,7 @@ public class ProjectSettingsBlock {
 		
 		Label manageJavaBuildPathLabel = new Label(container, SWT.NULL);
 		GridData manageJavaBuildPathLabelGridData = new GridData();
-		manageJavaBuildPathLabelGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+		manageJavaBuildPathLabelGridData.horizontalAlignment = GridData.BEGINNING;
 		manageJavaBuildPathLabel.setLayoutData(manageJavaBuildPathLabelGridData);
 		manageJavaBuildPathLabel.setText(WizardMessages.getString("MiscPage.Use_Platform_Profile_to_manage_Java_build_path"));
 		manageJavaBuildPathButton = new Button(container, SWT.CHECK);
@@ -80,7 +80,7 @@ public class ProjectSettingsBlock {
 
 		Label manageImportPackageLabel = new Label(container, SWT.NULL);
 		GridData manageImportPackageLabelGridData = new GridData();
-		manageImportPackageLabelGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+		manageImportPackageLabelGridData.horizontalAlignment = GridData.BEGINNING;
 		manageImportPackageLabel.setLayoutData(manageImportPackageLabelGridData);
 		manageImportPackageLabel.setText(WizardMessages.getString("MiscPage.Automatically_manage_Import-Package_key_in_Bundle_Manifest"));
 		manageImportPackageButton = new Button(container, SWT.CHECK);

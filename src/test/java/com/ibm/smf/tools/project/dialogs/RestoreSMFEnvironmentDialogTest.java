@@ -9,7 +9,9 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -63,6 +65,26 @@ public class RestoreSMFEnvironmentDialogTest {
 			}
 		});
 		assertEquals(1, H.libraries(c));
+	}
+
+	@Test
+	public void failedRestoreIsShownAndNotClosedWithOK() throws Exception {
+		final IProject d = Widgets.bundleProject("RestoreD", "desktop");
+		d.getFolder("Extension Services Content/META-INF").delete(true, null);
+		UI.run(new UI.Block() {
+			public void run() throws Exception {
+				ErrorDialog.AUTOMATED_MODE = true;
+				try {
+					RestoreSMFEnvironmentDialog dialog = H.open(d, null);
+					Widgets.click(dialog.manifestButton, true);
+					Widgets.click(Widgets.button(dialog.getShell(), "OK"));
+					assertNull("closed", dialog.getShell());
+					assertEquals(Window.CANCEL, dialog.getReturnCode());
+				} finally {
+					ErrorDialog.AUTOMATED_MODE = false;
+				}
+			}
+		});
 	}
 
 	static class H {

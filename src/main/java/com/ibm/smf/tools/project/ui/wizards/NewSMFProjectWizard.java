@@ -91,8 +91,8 @@ public class NewSMFProjectWizard extends Wizard implements INewWizard, IExecutab
       * </ol><code>
       */
     public boolean performFinish() {
-        // Any failure is only logged and performFinish still returns true, so the wizard closes
-        // even when creation failed.
+        // Any failure is logged and performFinish returns false, so the wizard stays open with the
+        // user's input.
         try {
             getContainer().run(false, false,  new IRunnableWithProgress() {
                     public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
@@ -142,8 +142,10 @@ public class NewSMFProjectWizard extends Wizard implements INewWizard, IExecutab
             });
         } catch (InvocationTargetException e) {
             SMFProjectPlugin.logError("Could not create PSP Project", e); //$NON-NLS-1$
+            return false;
         } catch (InterruptedException e) {
             SMFProjectPlugin.logError("Could not create PSP Project", e); //$NON-NLS-1$            
+            return false;
         }
 
         return true;

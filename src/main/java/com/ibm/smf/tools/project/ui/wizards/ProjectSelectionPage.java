@@ -115,7 +115,7 @@ public class ProjectSelectionPage extends WizardPage {
         
         Label copyLabel = new Label(container, SWT.NONE);
         GridData copyLabelGridData = new GridData();
-        copyLabelGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+        copyLabelGridData.horizontalAlignment = GridData.BEGINNING;
         copyLabel.setLayoutData(copyLabelGridData);
         copyLabel.setText(WizardMessages.getString("ProjectSelectionPage.Copy_before_creating___2")); //$NON-NLS-1$
         

@@ -12,6 +12,7 @@ import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 
 import com.ibm.smf.tools.project.InHost;
 import com.ibm.smf.tools.project.Projects;
+import com.ibm.smf.tools.project.core.PlatformProfileReader;
+import com.ibm.smf.tools.project.ui.ApplicationProfileSelectionComponent;
 import com.ibm.smf.tools.project.ui.UI;
 import com.ibm.smf.tools.project.ui.Widgets;
 
@@ -73,6 +76,25 @@ public class ApplicationProfilePropertyPageTest {
 			}
 		});
 		assertTrue(Projects.read(project, ".applicationProfile").equals(text));
+	}
+
+	@Test
+	public void missingRequiredServiceIsAnErrorFromTheStart() throws Exception {
+		UI.run(new UI.Block() {
+			public void run() throws Exception {
+				Shell shell = new Shell(UI.shell());
+				try {
+					ApplicationProfileSelectionComponent component = new ApplicationProfileSelectionComponent(shell,
+							new String[] { "No Such Service" });
+					component.init(PlatformProfileReader.getPlatformProfiles());
+					assertTrue(component.isInError());
+					component.setSelectedApplicationProfile(Projects.applicationProfile("desktop"));
+					assertTrue(component.getErrorMessage(), component.getErrorMessage().indexOf("No Such Service") >= 0);
+				} finally {
+					shell.dispose();
+				}
+			}
+		});
 	}
 
 	static class H {

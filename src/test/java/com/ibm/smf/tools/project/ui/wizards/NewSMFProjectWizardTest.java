@@ -111,4 +111,24 @@ public class NewSMFProjectWizardTest {
 		});
 		assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("FreeName").exists());
 	}
+
+	@Test
+	public void failedFinishKeepsTheWizardOpen() throws Exception {
+		java.io.File inTheWay = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("InTheWay").toFile();
+		inTheWay.createNewFile();
+		try {
+			UI.run(new UI.Block() {
+				public void run() throws Exception {
+					NewSMFProjectWizard wizard = new NewSMFProjectWizard();
+					WizardDialog dialog = Wizards.open(wizard);
+					Wizards.type((Text) Wizards.get(Wizards.page(wizard, "newProjectPage"), Text.class, 0), "InTheWay");
+					Wizards.press(dialog, IDialogConstants.FINISH_LABEL);
+					assertNotNull("still open", dialog.getShell());
+					dialog.close();
+				}
+			});
+		} finally {
+			inTheWay.delete();
+		}
+	}
 }
