@@ -12,7 +12,6 @@ import java.lang.reflect.InvocationTargetException;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -114,10 +113,9 @@ public class BundleActivatorManager {
       // An existing file is parsed through the template's String constructor so earlier
       // contributions are kept; with reset set, or no file yet, the no-argument constructor starts
       // again from the initial template.
-      if (((IResource) bundleActivatorFile).exists() && ! reset)
+      if (bundleActivatorFile.exists() && ! reset)
         template = (IBundleActivatorTemplate) templateClass.getConstructor(
-            new Class[] { stringClass != null ? stringClass
-              : (stringClass = classForName("java.lang.String")) }) //$NON-NLS-1$
+            new Class[] { String.class })
             .newInstance(new String[] { loadFile(bundleActivatorFile) });
       else
         template = (IBundleActivatorTemplate) templateClass.newInstance();
@@ -205,13 +203,13 @@ public class BundleActivatorManager {
     try {
       // An existing file is overwritten with force and history kept; otherwise its missing parent
       // folders are made first, because creating a file under a folder that does not exist fails.
-      if (((IResource) bundleActivatorFile).exists())
+      if (bundleActivatorFile.exists())
         bundleActivatorFile
             .setContents(
                 new ByteArrayInputStream(template.getContents().getBytes()),
                 true, true, monitor);
       else {
-        createFoldersIfNecessary(((IResource) bundleActivatorFile).getParent());
+        createFoldersIfNecessary(bundleActivatorFile.getParent());
         // The contents are turned into bytes with the platform default charset.
         bundleActivatorFile.create(new ByteArrayInputStream(template
             .getContents().getBytes()), true, monitor);
@@ -225,7 +223,7 @@ public class BundleActivatorManager {
     // BundleActivatorTemplateFactory.getTemplate picks the same template next time, no matter how
     // the natures change.
     try {
-      ((IResource) javaProject.getProject())
+      javaProject.getProject()
         .setPersistentProperty(
             BundleActivatorTemplateFactory.BUNDLE_ACTIVATOR_TEMPLATE_CLASS,
             template.getClass().getName());
@@ -248,10 +246,10 @@ public class BundleActivatorManager {
     // Ancestors are made first by recursion, since a folder can only be created inside one that
     // exists. The cast to IFolder assumes every missing container is a folder, which holds only if
     // the project itself already exists.
-    if (! ((IResource) folders).exists()) {
+    if (! folders.exists()) {
       // check parents
-      if (! ((IResource) ((IResource) folders).getParent()).exists())
-        createFoldersIfNecessary(((IResource) folders).getParent());
+      if (! folders.getParent().exists())
+        createFoldersIfNecessary(folders.getParent());
 
       // create the folder
       try {
@@ -259,23 +257,6 @@ public class BundleActivatorManager {
       } catch (CoreException e) {
         SMFProjectPlugin.logError("Could not create folder: " + folders, e); //$NON-NLS-1$
       }
-    }
-  }
-
-  /**
-   * Cached String class used to look up the template's String constructor.
-   */
-  static Class stringClass;
-
-  /**
-   * Kept as its own helper so the String class lookup is done once and cached in stringClass; a
-   * missing class becomes an Error rather than a checked exception.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -12,7 +12,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jdt.core.jdom.DOMFactory;
 import org.eclipse.jdt.core.jdom.IDOMCompilationUnit;
 import org.eclipse.jdt.core.jdom.IDOMFactory;
@@ -113,13 +112,13 @@ public class BundleActivatorTemplate implements IBundleActivatorTemplate {
         // Assumes the source holds a type named ExtensionServicesBundleActivator; otherwise
         // classNode is null and the next line throws.
         IDOMType classNode =
-                (IDOMType) ((IDOMNode) template)
+                (IDOMType) template
                         .getChild("ExtensionServicesBundleActivator"); //$NON-NLS-1$
 
         // A key is taken only from constructor hook methods; for
         // "extensionServices_foo_ConstructorHook" the key is "foo". Start and stop hooks are
         // assumed to exist for each such key.
-        Enumeration nodes = ((IDOMNode) classNode).getChildren();
+        Enumeration nodes = classNode.getChildren();
         while (nodes.hasMoreElements()) {
             IDOMNode node = (IDOMNode) nodes.nextElement();
 
@@ -151,7 +150,7 @@ public class BundleActivatorTemplate implements IBundleActivatorTemplate {
     protected URL getTemplateLocation() {
         // The template is a resource in this plugin; a null URL, when it is missing, makes
         // loadInitialTemplate throw on openStream.
-        return ((Plugin) SMFProjectPlugin.getDefault()).find(new Path(
+        return SMFProjectPlugin.getDefault().find(new Path(
                 "template/SMFBundleActivator.javatemplate")); //$NON-NLS-1$
     }
 
@@ -245,10 +244,10 @@ public class BundleActivatorTemplate implements IBundleActivatorTemplate {
     public void addImportIfNecessary(String importSpec) {
         // Skipped when the DOM already has a child named by the import spec, so calling twice adds
         // the import only once.
-        if (((IDOMNode) template).getChild(importSpec) == null) {
+        if (template.getChild(importSpec) == null) {
             // Walks to the first node of type 3 and inserts after it; if no such node exists the
             // walk runs to a null and throws.
-            IDOMNode insertAfter = ((IDOMNode) template).getFirstChild();
+            IDOMNode insertAfter = template.getFirstChild();
 
             // find the first top-level node of type 3
             while (insertAfter.getNodeType() != 3)
@@ -319,7 +318,7 @@ public class BundleActivatorTemplate implements IBundleActivatorTemplate {
         if (! keys.contains(key))
             addKey(key);
 
-        ((IDOMMethod) ((IDOMNode) template)
+        ((IDOMMethod) template
                 .getChild("ExtensionServicesBundleActivator") //$NON-NLS-1$
                 .getChild(PSP_PREFIX + "_" + key + "_" + functionName)) //$NON-NLS-1$ $NON-NLS-2$
                 .setBody(
@@ -344,7 +343,7 @@ public class BundleActivatorTemplate implements IBundleActivatorTemplate {
             addKey(key);
 
         // step 0: get DOM contents
-        String templateCode = ((IDOMNode) template).getContents();
+        String templateCode = template.getContents();
 
         // step 1: get insert location
         int insertLocation =
@@ -396,11 +395,11 @@ public class BundleActivatorTemplate implements IBundleActivatorTemplate {
                         PSP_PREFIX + "_" + key + "_" + STOP_HOOK + "(BundleContext context) {};\n", 0)); //$NON-NLS-1$ $NON-NLS-2$
 
         // Add methods to template
-        ((IDOMNode) template)
+        template
                 .getChild("ExtensionServicesBundleActivator").addChild(constructorHook); //$NON-NLS-1$
-        ((IDOMNode) template)
+        template
                 .getChild("ExtensionServicesBundleActivator").addChild(startHook); //$NON-NLS-1$
-        ((IDOMNode) template)
+        template
                 .getChild("ExtensionServicesBundleActivator").addChild(stopHook); //$NON-NLS-1$
 
         // Iterate through keys and modify start/stop to invoke all services
@@ -421,7 +420,7 @@ public class BundleActivatorTemplate implements IBundleActivatorTemplate {
                         + "_"
                         + functions[counter] //$NON-NLS-1$
                         + (functions[counter] == CONSTRUCTOR_HOOK ? "()" : "(context)") + ";\n"); //$NON-NLS-1$ $NON-NLS-2$
-            ((IDOMMethod) ((IDOMNode) template)
+            ((IDOMMethod) template
                     .getChild("ExtensionServicesBundleActivator").getChild(PSP_PREFIX + functions[counter])).setBody( //$NON-NLS-1$
                     "{\n" + indentAndPreCommentCode(null, code.toString(), 4) + indentAndPreCommentCode( //$NON-NLS-1$
                             null, "}\n", 0)); //$NON-NLS-1$
@@ -436,7 +435,7 @@ public class BundleActivatorTemplate implements IBundleActivatorTemplate {
      */
     public String getContents() {
         // Returns the current DOM text, including any edits not yet saved.
-        return ((IDOMNode) template).getContents();
+        return template.getContents();
     }
 
 }

@@ -10,7 +10,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
@@ -139,7 +138,7 @@ public class BundleActivatorTemplateFactory {
         String bestTemplateMatch = null;
         try {
             bestTemplateMatch =
-                    ((IResource) javaProject.getProject())
+                    javaProject.getProject()
                             .getPersistentProperty(BUNDLE_ACTIVATOR_TEMPLATE_CLASS);
         } catch (CoreException e) {
             if (BundleActivatorManager.TRACING)
@@ -212,7 +211,7 @@ public class BundleActivatorTemplateFactory {
             SMFProjectPlugin.logOK("Selected template "
                     + bestTemplateMatch
                     + " for project " //$NON-NLS-1$ $NON-NLS-2$
-                    + ((IResource) javaProject.getProject()).getName(), null);
+                    + javaProject.getProject().getName(), null);
 
         // Load the class
         Class retVal = null;

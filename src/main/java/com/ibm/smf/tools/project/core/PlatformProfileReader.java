@@ -266,7 +266,7 @@ public class PlatformProfileReader {
                 .equals("PlatformProfile")) { //$NON-NLS-1$
             // DOM getAttribute returns an empty string for a missing attribute, so that case falls
             // through to the file-name default.
-            baseName = ((Element) root).getAttribute(
+            baseName = root.getAttribute(
                     XML_PROPERTY_FILE);
         }
 

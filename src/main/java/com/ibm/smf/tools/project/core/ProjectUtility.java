@@ -45,7 +45,6 @@ import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
-import org.eclipse.ui.ISaveablePart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -205,7 +204,7 @@ public class ProjectUtility {
 	public static IContainer getPSPFolder(IJavaProject javaProject) {
 		// Becomes the project itself when a source classpath entry equals the project path,
 		// meaning the project root is the source folder.
-		Object container = null;
+		IContainer container = null;
 
 		IClasspathEntry[] classpathEntries = null;
 		try {
@@ -219,7 +218,7 @@ public class ProjectUtility {
 			for (int counter = 0; counter < classpathEntries.length; counter++) {
 				if (classpathEntries[counter].getEntryKind() == IClasspathEntry.CPE_SOURCE
 						&& classpathEntries[counter].getPath().equals(
-								(javaProject).getPath())) {
+								javaProject.getPath())) {
 					container = javaProject.getProject();
 					break;
 				}
@@ -231,7 +230,7 @@ public class ProjectUtility {
 			container = javaProject.getProject().getFolder(
 					PSP_BUNDLE_FOLDER_NAME);
 		}
-		return (IContainer) container;
+		return container;
 	}
 	/**
 	 * Returns all of the dirty editors whose input file belongs to one of
@@ -256,10 +255,9 @@ public class ProjectUtility {
 					IEditorInput input = editor.getEditorInput();
 					if (input instanceof IFileEditorInput) {
 						IFile inputFile = ((IFileEditorInput) input).getFile();
-						// projects.contains compares IProject instances. The cast always holds
-						// because IEditorPart extends ISaveablePart.
+						// projects.contains compares IProject instances.
 						if (projects.contains(inputFile.getProject())
-								&& ((ISaveablePart) editor).isDirty()) {
+								&& editor.isDirty()) {
 							dirtyEditors.add(editor);
 						}
 					}

@@ -33,7 +33,7 @@ public class ResetJavaBuildPathOperation implements IRunnableWithProgress {
     {
         monitor.subTask(OperationsMessages.getString("ResetJavaBuildPathOperation.Resetting_Java_Build_Path")) ; //$NON-NLS-1$
         
-        IClasspathEntry[] originalBuildPath = (IClasspathEntry[]) null ;
+        IClasspathEntry[] originalBuildPath = null ;
         try {
             originalBuildPath = javaProject.getRawClasspath() ;
         } catch (JavaModelException e) {

@@ -6,7 +6,6 @@ import com.ibm.smf.tools.project.core.Bundle;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.Plugin;
 
 /**
  * Basic implementation for all SMF Projects.  This implementation interacts
@@ -32,7 +31,7 @@ public class SMFProject implements ISMFProject {
         // The working location is taken per project for this plugin's descriptor, so each plugin
         // gets its own area inside the project.
         IPath work = project.getPluginWorkingLocation(
-                ((Plugin) SMFProjectPlugin.getDefault()).getDescriptor());
+                SMFProjectPlugin.getDefault().getDescriptor());
         return work;
     }
 

@@ -25,7 +25,6 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.ui.preferences.BuildPathsPropertyPage;
-import org.eclipse.jface.dialogs.IDialogPage;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -208,9 +207,7 @@ public class ApplicationProfilePropertyPage extends PropertyPage implements
 									"Found Java Build Paths page, forcing it to re-initialize: "
 											+ page, null);
 						}
-						((IDialogPage) page)
-								.createControl(this.applicationProfileComposite
-										.getParent());
+						page.createControl(this.applicationProfileComposite.getParent());
 					}
 				}
 			} catch (ClassCastException e2) {
