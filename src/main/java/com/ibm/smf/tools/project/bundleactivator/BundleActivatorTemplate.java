@@ -122,8 +122,8 @@ public class BundleActivatorTemplate implements IBundleActivatorTemplate {
         while (nodes.hasMoreElements()) {
             IDOMNode node = (IDOMNode) nodes.nextElement();
 
-            // Locate nodes of type 6
-            if (node.getNodeType() == 6)
+            // Locate method nodes
+            if (node.getNodeType() == IDOMNode.METHOD)
 
                 // Methods must start with the PSP prefix
                 if (node.getName() != null
@@ -245,12 +245,12 @@ public class BundleActivatorTemplate implements IBundleActivatorTemplate {
         // Skipped when the DOM already has a child named by the import spec, so calling twice adds
         // the import only once.
         if (template.getChild(importSpec) == null) {
-            // Walks to the first node of type 3 and inserts after it; if no such node exists the
+            // Walks to the first import node and inserts after it; if no such node exists the
             // walk runs to a null and throws.
             IDOMNode insertAfter = template.getFirstChild();
 
-            // find the first top-level node of type 3
-            while (insertAfter.getNodeType() != 3)
+            // find the first top-level import node
+            while (insertAfter.getNodeType() != IDOMNode.IMPORT)
                 insertAfter = insertAfter.getNextNode();
             insertAfter
                     .insertSibling(jdomFactory

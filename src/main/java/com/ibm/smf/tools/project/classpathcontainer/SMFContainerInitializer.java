@@ -192,7 +192,7 @@ public class SMFContainerInitializer extends ClasspathContainerInitializer {
 	 * Helper routine that creates Java classpath library entries based on an
 	 * SMF application profile's library descriptions of the application's
 	 * plugins, classpath, or bootpath.
-	 * Libraries of type 1 whose location can't be resolved get a placeholder
+	 * Plugin-relative libraries whose location can't be resolved get a placeholder
 	 * entry; unknown types cause a RuntimeException.
 	 * @param classpathEntries  list of IClasspathEntry objects into which this
 	 *                          method will add its results (as library entries).
@@ -205,11 +205,12 @@ public class SMFContainerInitializer extends ClasspathContainerInitializer {
 	 */
 	private void addLibraryToEntries(List classpathEntries, BaseLibrary library) throws RuntimeException {
 		
-		// Example for type 1 without a location: a spec of "abc/lib/x.jar" becomes the path
-		// "/UNRESOLVED_PLUGIN_REFERENCE/ABC/lib/x.jar", with its first segment upper-cased. Types
-		// 2 and 3 use the location and the spec respectively.
+		// Example for a plugin-relative library without a location: a spec of "abc/lib/x.jar"
+		// becomes the path "/UNRESOLVED_PLUGIN_REFERENCE/ABC/lib/x.jar", with its first segment
+		// upper-cased. Classpath-variable and absolute libraries use the location and the spec
+		// respectively.
 		switch(library.getType()) {
-			case 1:
+			case BaseLibrary.TYPE_PLUGIN_RELATIVE:
 				// Every entry made here has no source attachment, since both extra arguments are
 				// null.
 				if (library.getLocation() != null) {
@@ -236,14 +237,14 @@ public class SMFContainerInitializer extends ClasspathContainerInitializer {
 					}
 				}
 				break;
-			case 2:
+			case BaseLibrary.TYPE_CLASSPATH_VARIABLE:
 				classpathEntries.add(JavaCore.newLibraryEntry(
 										library.getLocation(), 
 										null, 
 										null));
 				break;
-			case 3:
-				// Type 3 uses the spec string itself as the library path, without looking up a
+			case BaseLibrary.TYPE_ABSOLUTE:
+				// An absolute library uses the spec string itself as the library path, without looking up a
 				// location.
 				classpathEntries.add(JavaCore.newLibraryEntry(
 										new Path(library.getSpec()), 

@@ -114,12 +114,12 @@ public class NativeLibrary extends BaseLibrary {
     
     static {
         // compute what system OS and processor is
-        String curOS = System.getProperty("os.name", JAVA_OS_VALUES[0][0]);
+        String curOS = System.getProperty("os.name", JAVA_OS_VALUES[OS_LINUX][0]);
         // If os.name is unset, the default Linux spelling is used and SYSTEM_OS becomes OS_LINUX.
         // The same default pattern applies to os.arch below, giving ARCH_X86.
         SYSTEM_OS = findTypeIndex(curOS, JAVA_OS_VALUES);
         // Get System architecture
-        String curArch = System.getProperty("os.arch", JAVA_ARCH_VALUES[0][0]);
+        String curArch = System.getProperty("os.arch", JAVA_ARCH_VALUES[ARCH_X86][0]);
         SYSTEM_PROCESSOR = findTypeIndex(curArch, JAVA_ARCH_VALUES);   
     }
     

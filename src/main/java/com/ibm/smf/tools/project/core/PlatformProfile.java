@@ -561,17 +561,17 @@ public class PlatformProfile {
 		JCL jcl = psp.getJCL();
 		IVMInstallType vmInstallType = null;
 		IVMInstall vmInstall = null;
-		// Types 2 and 3 share the J9 lookup. Any other value marks the JCL missing and throws.
+		// The two J9 types share the J9 lookup. Any other value marks the JCL missing and throws.
 		switch (jcl.getType()) {
-			case 1 :
+			case JCL.TYPE_ECLIPSE_JRE :
 				// use the default VM
 				vmInstall = JavaRuntime.getDefaultVMInstall();
 				// The default VM's own type is used, so for this case vmInstall is already set and
 				// nothing is created below.
 				vmInstallType = vmInstall.getVMInstallType();
 				break;
-			case 2 :
-			case 3 :
+			case JCL.TYPE_J9_WME :
+			case JCL.TYPE_J9_WCE :
 				vmInstallType =
 					JavaRuntime.getVMInstallType(
 						"com.ibm.ive.internal.j9.launcher.J9VMType"); //$NON-NLS-1$
@@ -600,8 +600,8 @@ public class PlatformProfile {
 					"Unrecognized JCL_TYPE value"); //$NON-NLS-1$
 		}
 
-		// A null type can only come from the J9 lookup, since the default case gets its type from
-		// an existing install.
+		// A null type can only come from the J9 lookup, since the default VM case gets its type
+		// from an existing install.
 		if (vmInstallType == null) {
 			// vm install type not found
 			SMFProjectPlugin.logWarning(

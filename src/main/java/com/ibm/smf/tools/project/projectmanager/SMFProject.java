@@ -1,6 +1,7 @@
 package com.ibm.smf.tools.project.projectmanager;
 
 import com.ibm.smf.tools.project.SMFProjectPlugin;
+import com.ibm.smf.tools.project.core.BaseLibrary;
 import com.ibm.smf.tools.project.core.Bundle;
 
 import org.eclipse.core.resources.IProject;
@@ -52,7 +53,7 @@ public class SMFProject implements ISMFProject {
     public Bundle getBundle() throws SMFProjectException {
         String location = "";
         // Location is an empty string, not null, so callers that test for null get a value here.
-        return new Bundle(3, location);
+        return new Bundle(BaseLibrary.TYPE_ABSOLUTE, location);
     }
 
     public static boolean isProjectType(IProject project) {

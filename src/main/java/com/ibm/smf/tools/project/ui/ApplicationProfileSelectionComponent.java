@@ -276,8 +276,7 @@ public class ApplicationProfileSelectionComponent {
         // Starts the description about three lines high.
         profileDescriptionTextGridData.heightHint = profileDescriptionText.getLineHeight()*3;
         profileDescriptionText.setLayoutData(profileDescriptionTextGridData);
-        // This raw style value is passed as is to make the separator label between sections.
-        Label seperator = createLabel(16777474);
+        Label seperator = createLabel(SWT.SEPARATOR | SWT.HORIZONTAL | SWT.CENTER);
         GridData seperatorGridData = new GridData(GridData.FILL_HORIZONTAL);
         seperatorGridData.horizontalSpan = 3;
         seperator.setLayoutData(seperatorGridData);
@@ -295,7 +294,7 @@ public class ApplicationProfileSelectionComponent {
         jclTextGridData.horizontalSpan = 2;
         jclTextGridData.widthHint = 0;
         jclText.setLayoutData(jclTextGridData);
-        Label seperator2 = createLabel(16777474);
+        Label seperator2 = createLabel(SWT.SEPARATOR | SWT.HORIZONTAL | SWT.CENTER);
         GridData seperator2GridData = new GridData(GridData.FILL_HORIZONTAL);
         seperator2GridData.horizontalSpan = 3;
         seperator2.setLayoutData(seperator2GridData);

@@ -46,7 +46,7 @@ public class MiscPage extends WizardPage {
         //	Create the bundle activator composite
         Label bundleActivatorLabel = new Label(container, SWT.NULL);
         GridData bundleActivatorLabelGridData = new GridData();
-        bundleActivatorLabelGridData.horizontalAlignment = 32;
+        bundleActivatorLabelGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
         bundleActivatorLabel.setLayoutData(bundleActivatorLabelGridData);
         bundleActivatorLabel.setText(WizardMessages.getString("MiscPage.Create_Default_BundleActivator")); //$NON-NLS-1$
         bundleActivatorButton  = new Button(container, SWT.CHECK);
@@ -62,7 +62,7 @@ public class MiscPage extends WizardPage {
         // so it sits below the activator row.
         projectSettingsComposite.createControl(container);
         GridData projectSettingsCompositeGridData = new GridData();
-        projectSettingsCompositeGridData.horizontalAlignment = 32;
+        projectSettingsCompositeGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
         projectSettingsCompositeGridData.horizontalSpan = 2;
         projectSettingsComposite.setLayoutData(projectSettingsCompositeGridData);
         
