@@ -61,10 +61,8 @@ public class ProjectSettings {
 	public static boolean defaultManageJavaBuildPath() {
 		// Workspace-wide default from the plugin preference store under the same key as the XML
 		// attribute. A preference store returns false when no value or default is set.
-		boolean manageJavaBuildPath = SMFProjectPlugin.getDefault()
-				.getPreferenceStore().getBoolean(
-						"ManageJavaBuildPath"); //$NON-NLS-1$
-		return manageJavaBuildPath;
+		return SMFProjectPlugin.getDefault().getPreferenceStore().getBoolean(
+				"ManageJavaBuildPath"); //$NON-NLS-1$
 	}
 	
 	/**
@@ -75,10 +73,8 @@ public class ProjectSettings {
 	 */
 	public static boolean defaultManageImportPackage() {
 		// Same lookup as defaultManageJavaBuildPath, under the ManageImportPackage key.
-		boolean manageImportPackage = SMFProjectPlugin.getDefault()
-				.getPreferenceStore().getBoolean(
-						"ManageImportPackage"); //$NON-NLS-1$
-		return manageImportPackage;
+		return SMFProjectPlugin.getDefault().getPreferenceStore().getBoolean(
+				"ManageImportPackage"); //$NON-NLS-1$
 	}
 
 	/**

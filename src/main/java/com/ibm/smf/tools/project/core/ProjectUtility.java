@@ -355,16 +355,12 @@ public class ProjectUtility {
 		if (project.getNature("com.ibm.smf.tools.project.SMFNature") == null) { //$NON-NLS-1$
 			throw new RuntimeException("param project must have SMF nature");
 		}
-		IFile xmlIFile = null;
-
-		xmlIFile = project.getFile(PROJECT_SETTINGS_FILE_NAME);
+		IFile xmlIFile = project.getFile(PROJECT_SETTINGS_FILE_NAME);
 
 		// Reads the first ProjectSettings element of the file. A missing file makes getContents
 		// throw CoreException.
-		ProjectSettings projectSettings = ProjectSettings
-				.fromXMLElement(ProjectUtility.loadXMLElement(xmlIFile
-						.getContents(), ProjectSettings.XML_PROJECT_SETTINGS));
-		return projectSettings;
+		return ProjectSettings.fromXMLElement(ProjectUtility.loadXMLElement(
+				xmlIFile.getContents(), ProjectSettings.XML_PROJECT_SETTINGS));
 	}
 	
 	/**
@@ -396,9 +392,8 @@ public class ProjectUtility {
 		document.appendChild(ProjectSettings.toXMLElement(projectSettings,
 				document));
 
-		IFile xmlIFile;
 		// Always writes to the same fixed file in the project root, replacing earlier settings.
-		xmlIFile = project.getFile(PROJECT_SETTINGS_FILE_NAME);
+		IFile xmlIFile = project.getFile(PROJECT_SETTINGS_FILE_NAME);
 		saveXMLDocument(xmlIFile, monitor, document);
 	}
 	

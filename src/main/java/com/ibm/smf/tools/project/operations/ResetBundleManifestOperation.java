@@ -176,15 +176,15 @@ public class ResetBundleManifestOperation implements IRunnableWithProgress
     
     private void resetImportService(ApplicationProfile applicationProfile, BundleManifest bundleManifest) {
         // Lookup the bundle model information
-        BundleModelManager bmm = BundleModelManager.getBundleModelManager() ;
-        VisibleBundles vb = bmm.getVisibleBundles(bundleManifest.getBundle().getResolvedProject()) ;
+        VisibleBundles visibleBundles = BundleModelManager.getBundleModelManager()
+                .getVisibleBundles(bundleManifest.getBundle().getResolvedProject()) ;
             
         // A set, so an import service listed by several application services is added to the
         // manifest only once.
         Set importServices = new HashSet() ;
         
         // Sort the array of available ImportSvcs
-        BundleServiceId [] availableBundleServiceIds = vb.getExportedServiceIds(BundleServiceId.SERVICEID_COMPARATOR) ;
+        BundleServiceId [] availableBundleServiceIds = visibleBundles.getExportedServiceIds(BundleServiceId.SERVICEID_COMPARATOR) ;
         
         for (Iterator applicationServicesIterator = applicationProfile.getUsesApplicationServices().iterator(); applicationServicesIterator.hasNext();) {
             ApplicationService applicationService = (ApplicationService) applicationServicesIterator.next() ;

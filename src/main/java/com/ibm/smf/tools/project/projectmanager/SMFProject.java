@@ -31,9 +31,7 @@ public class SMFProject implements ISMFProject {
     protected IPath getWorkLocation() {
         // The working location is taken per project for this plugin's descriptor, so each plugin
         // gets its own area inside the project.
-        IPath work = project.getPluginWorkingLocation(
-                SMFProjectPlugin.getDefault().getDescriptor());
-        return work;
+        return project.getPluginWorkingLocation(SMFProjectPlugin.getDefault().getDescriptor());
     }
 
     /*

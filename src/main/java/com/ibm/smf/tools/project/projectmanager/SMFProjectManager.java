@@ -176,14 +176,12 @@ public class SMFProjectManager {
          * @return An instance of ISMFProject
          */
         ISMFProject newPSPProject(IProject project) throws SMFProjectException {
-            ISMFProject pspProj = null;
             try {
                 // The implementation class must have a public constructor that takes exactly one
                 // IProject.
                 Class pspProjClass = pluginDescriptor.getPluginClassLoader().loadClass(className);
-                pspProj = (ISMFProject) pspProjClass.getConstructor(new Class[] { IProject.class})
+                return (ISMFProject) pspProjClass.getConstructor(new Class[] { IProject.class})
                         .newInstance(new Object[] { project});
-                return pspProj;
             } catch (Exception e) {
                 throw new SMFProjectException(ProjectMessages.getString("SMFProjectManager.ESWEProjectConstructorError"), null, e);
             }

@@ -106,12 +106,8 @@ public class ApplicationProfileSelectionComponent {
         platformProfileCombo.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 profileChanged();
-                // The old selection and error are held in locals that are not used afterwards;
-                // only the fields matter.
-                ApplicationProfile selection = ApplicationProfileSelectionComponent.this.selection;
                 ApplicationProfileSelectionComponent.this.selection = createApplicationProfile();
                 setModified(true);
-                String requiredServicesError = ApplicationProfileSelectionComponent.this.requiredServicesError; 
                 // Recomputed on every profile switch; null means every name in requiredServices
                 // exists in the new profile.
                 ApplicationProfileSelectionComponent.this.requiredServicesError = findMissingRequiredServices();
@@ -421,8 +417,7 @@ public class ApplicationProfileSelectionComponent {
      * here, callers assign it to selection.
      */
     final ApplicationProfile createApplicationProfile() {
-        ApplicationProfile applicationProfile = new ApplicationProfile(getSelectedProfile(), getCheckedApplicationServices());
-        return applicationProfile;
+        return new ApplicationProfile(getSelectedProfile(), getCheckedApplicationServices());
     }
 
     public boolean isModified() {

@@ -68,8 +68,8 @@ public class ProjectSettingsBlock {
 		// directly, so no state needs tracking here.
 		this.manageJavaBuildPathButton.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
-				Button bc = (Button) e.getSource();
-				boolean b = bc.getSelection();
+				Button button = (Button) e.getSource();
+				boolean selected = button.getSelection();
 			}
 
 			// Any default-selection event on this check box raises an unchecked exception.
@@ -87,8 +87,8 @@ public class ProjectSettingsBlock {
 		this.manageImportPackageButton.setSelection(this.initialManageImportPackage);
 		this.manageImportPackageButton.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
-				Button bc = (Button) e.getSource();
-				boolean b = bc.getSelection();
+				Button button = (Button) e.getSource();
+				boolean selected = button.getSelection();
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
