@@ -116,12 +116,12 @@ public class SMFBuilder extends IncrementalProjectBuilder {
       if (bundle!=null) {
         // The first inclusion path's first segment is the project name the bundle was recorded
         // under; a mismatch with the current project name means a rename.
-        String oldBundlePath = bundle.getBundleDescription().getInclusions()[0].getFullPath().segment(0);
-        if (!oldBundlePath.equals(getProject().getFullPath().segment(0))) {
+        String oldProjectName = bundle.getBundleDescription().getInclusions()[0].getFullPath().segment(0);
+        if (!oldProjectName.equals(getProject().getFullPath().segment(0))) {
           monitor.beginTask(BuilderMessages.getString("SMFBuilder.Detected_project_name_change_6"), 100); 
           // The bundle name is only renamed when it still equals the old project name, so
           // user-chosen names are kept.
-          if (bundle.getBundleManifest().getManifestItem("Bundle-Name").getValue().equals(oldBundlePath))
+          if (bundle.getBundleManifest().getManifestItem("Bundle-Name").getValue().equals(oldProjectName))
             BundleUtils.setBundleNameToProjectName(javaProject, monitor);
           monitor.worked(50);
           try {

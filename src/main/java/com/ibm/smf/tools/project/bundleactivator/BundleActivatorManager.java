@@ -239,23 +239,23 @@ public class BundleActivatorManager {
    * Creates the specified folder along with all ancestor folders. Assumes that
    * the project has already been created.
    *
-   * @param folders
+   * @param folder
    *          Folder to create.
    */
-  protected void createFoldersIfNecessary(IContainer folders) {
+  protected void createFoldersIfNecessary(IContainer folder) {
     // Ancestors are made first by recursion, since a folder can only be created inside one that
     // exists. The cast to IFolder assumes every missing container is a folder, which holds only if
     // the project itself already exists.
-    if (! folders.exists()) {
+    if (! folder.exists()) {
       // check parents
-      if (! folders.getParent().exists())
-        createFoldersIfNecessary(folders.getParent());
+      if (! folder.getParent().exists())
+        createFoldersIfNecessary(folder.getParent());
 
       // create the folder
       try {
-        ((IFolder) folders).create(true, true, null);
+        ((IFolder) folder).create(true, true, null);
       } catch (CoreException e) {
-        SMFProjectPlugin.logError("Could not create folder: " + folders, e); //$NON-NLS-1$
+        SMFProjectPlugin.logError("Could not create folder: " + folder, e); //$NON-NLS-1$
       }
     }
   }

@@ -87,11 +87,11 @@ public class BundleActivatorTemplateFactory {
         for (int extensionIndex = 0; extensionIndex < bundleActivatorTemplateExtensions.length; extensionIndex++) {
             // Only the first configuration element of each extension is read; any others are
             // ignored.
-            IConfigurationElement bundleActivator =
+            IConfigurationElement templateElement =
                     bundleActivatorTemplateExtensions[extensionIndex]
                             .getConfigurationElements()[0];
             IConfigurationElement[] matchingNatures =
-                    bundleActivator.getChildren();
+                    templateElement.getChildren();
 
             List matchingNaturesList = new ArrayList(matchingNatures.length);
             for (int counter = 0; counter < matchingNatures.length; counter++)
@@ -100,12 +100,12 @@ public class BundleActivatorTemplateFactory {
             // Keyed by class name, so a second extension declaring the same class overwrites the
             // first.
             templateMap.put(
-                    bundleActivator.getAttribute(EXTENSION_CLASS_NAME),
+                    templateElement.getAttribute(EXTENSION_CLASS_NAME),
                     matchingNaturesList);
 
             templateToPluginMap
                     .put(
-                            bundleActivator
+                            templateElement
                                     .getAttribute(EXTENSION_CLASS_NAME),
                             bundleActivatorTemplateExtensions[extensionIndex]
                                     .getDeclaringPluginDescriptor()

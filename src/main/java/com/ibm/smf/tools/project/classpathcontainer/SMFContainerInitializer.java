@@ -134,11 +134,11 @@ public class SMFContainerInitializer extends ClasspathContainerInitializer {
 		// but first get the raw classpath as an array list so we can remove
 		// duplicates from it.
 
-		List oldclasspathEntries =
+		List oldClasspathEntries =
 			new ArrayList(Arrays.asList(javaProject.getRawClasspath()));
 		// The raw classpath is copied into an ArrayList because the list from Arrays.asList is
 		// fixed-size and would reject the iterator removals below.
-		Iterator oldClasspathEntryIterator = oldclasspathEntries.iterator();
+		Iterator oldClasspathEntryIterator = oldClasspathEntries.iterator();
 		IClasspathEntry oldClasspathEntry = null;
 		boolean changedJavaBuildPath = false;
 
@@ -172,8 +172,8 @@ public class SMFContainerInitializer extends ClasspathContainerInitializer {
         // The raw classpath is written back only when something was removed, keeping the existing
         // output location, and this happens before the container is set.
         if (changedJavaBuildPath) {
-            javaProject.setRawClasspath((IClasspathEntry[])oldclasspathEntries.toArray
-                (new IClasspathEntry[oldclasspathEntries.size()]), javaProject.getOutputLocation(),
+            javaProject.setRawClasspath((IClasspathEntry[])oldClasspathEntries.toArray
+                (new IClasspathEntry[oldClasspathEntries.size()]), javaProject.getOutputLocation(),
                 monitor);
         }
         
@@ -222,12 +222,12 @@ public class SMFContainerInitializer extends ClasspathContainerInitializer {
 					if (TRACING) SMFProjectPlugin.logWarning("Could not resolve Plugin-Relative bundle location, creating bogus placeholder classpath entry", null);
 					try {
 						IPath bogusBundlePath = new Path(library.getSpec());
-						String classpathEntry = new StringBuffer("/UNRESOLVED_PLUGIN_REFERENCE/")
+						String placeholderPath = new StringBuffer("/UNRESOLVED_PLUGIN_REFERENCE/")
 														.append(bogusBundlePath.segment(0).toUpperCase())
 																.append('/')
 																	.append(bogusBundlePath.removeFirstSegments(1).toString())
 																		.toString();
-						classpathEntries.add(JavaCore.newLibraryEntry(new Path(classpathEntry),
+						classpathEntries.add(JavaCore.newLibraryEntry(new Path(placeholderPath),
 																					null,
 																					null));
 					} catch (Exception e) {

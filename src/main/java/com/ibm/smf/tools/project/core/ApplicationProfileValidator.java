@@ -52,7 +52,7 @@ public class ApplicationProfileValidator {
 	private boolean profileExists;
     /**
      * Static, so it is filled once by the first lookup and shared by every validator; the lookup
-     * is synchronized, so no validator sees it partly filled. The shown code never refreshes it.
+     * is synchronized, so no validator sees it partly filled. Nothing refreshes it.
      */
     private static HashMap workspaceProfiles; // hashtable of workspace profiles keyed by URI
     

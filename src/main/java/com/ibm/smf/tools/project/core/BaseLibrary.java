@@ -300,34 +300,34 @@ public abstract class BaseLibrary {
         if (!(obj instanceof BaseLibrary))
             return false;
         
-        BaseLibrary bundle = (BaseLibrary)obj;
+        BaseLibrary other = (BaseLibrary)obj;
         // The root names are compared as references. This matches when both subclasses return the
         // same string constant.
-        if (getRootName() != bundle.getRootName())
+        if (getRootName() != other.getRootName())
             return false;
             
         // Both locations are resolved again here, so equals can log plugin-resolution errors and
         // gives results that depend on the current platform state.
         IPath location = getLocation();
-        IPath bundleLocation = bundle.getLocation();
+        IPath otherLocation = other.getLocation();
         
         // If neither side resolves, type and spec are compared. If only one side resolves, they
         // are unequal. If both resolve, only the paths count, so an absolute "/x/a.jar" equals a
         // classpath variable reference that resolves to "/x/a.jar".
         if (location == null) {
-            if (bundleLocation == null)
+            if (otherLocation == null)
                 //Use string compare
-                if (type != bundle.type || !spec.equals(bundle.spec))
+                if (type != other.type || !spec.equals(other.spec))
                     return false;
                 else
                     return true;
             else
                 return false;
         } else {
-            if (bundleLocation == null)
+            if (otherLocation == null)
                 return false;
             else
-                return (location.equals(bundleLocation));
+                return (location.equals(otherLocation));
         }        
     }
     

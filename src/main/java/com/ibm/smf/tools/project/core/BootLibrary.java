@@ -159,9 +159,9 @@ public class BootLibrary extends BaseLibrary{
         if (!(obj instanceof BootLibrary))
             return false;
         
-        BootLibrary bundle = (BootLibrary)obj;
+        BootLibrary other = (BootLibrary)obj;
 
-	    if (super.equals(obj) && getPosition() == bundle.getPosition())
+	    if (super.equals(obj) && getPosition() == other.getPosition())
                 return true;
 	    else
 		return false;

@@ -263,9 +263,9 @@ public class NativeLibrary extends BaseLibrary {
 		// resolves to the earlier one. A null toFind never matches, because equalsIgnoreCase
 		// returns false for null, so the result is -1.
 		for (int i = 0; i < toSearch.length; i++) {
-            String[] typeI = toSearch[i];
-			for (int j = 0; j < typeI.length; j++)
-			 	if (typeI[j].equalsIgnoreCase(toFind)) 
+            String[] names = toSearch[i];
+			for (int j = 0; j < names.length; j++)
+			 	if (names[j].equalsIgnoreCase(toFind)) 
 			 		return i;
 		}
 		return -1;

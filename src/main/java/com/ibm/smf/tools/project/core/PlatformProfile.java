@@ -554,11 +554,11 @@ public class PlatformProfile {
 	/**
 	 * This method will create a vm install if needed.  
 	 * 
-	 * @param psp the psp of the profile to be used in this choice
+	 * @param platformProfile the platform profile whose JCL is to be used in this choice
 	 * @return a VMInstall, or null if none could be found or created
 	 */
-	public static IVMInstall createVMifNeeded(PlatformProfile psp) {
-		JCL jcl = psp.getJCL();
+	public static IVMInstall createVMifNeeded(PlatformProfile platformProfile) {
+		JCL jcl = platformProfile.getJCL();
 		IVMInstallType vmInstallType = null;
 		IVMInstall vmInstall = null;
 		// The two J9 types share the J9 lookup. Any other value marks the JCL missing and throws.
@@ -582,20 +582,20 @@ public class PlatformProfile {
 				try {
 					if (vmInstall == null
 						&& vmInstallType.getVMInstalls().length == 0) {
-						IVMInstall hackVMInstall =
+						IVMInstall generatedVMInstall =
 							vmInstallType.createVMInstall(PSP_GENERATED_JCL_ID);
-						hackVMInstall.setName(PSP_GENERATED_JCL_NAME);
-						hackVMInstall.setInstallLocation(
+						generatedVMInstall.setName(PSP_GENERATED_JCL_NAME);
+						generatedVMInstall.setInstallLocation(
 							vmInstallType.detectInstallLocation());
 					}
 				} catch (Throwable t) {
 					SMFProjectPlugin.logError("Could not find J9 VM", t); //$NON-NLS-1$
-					psp.jclExists = false;
+					platformProfile.jclExists = false;
 					return null;
 				}
 				break;
 			default :
-				psp.jclExists = false;
+				platformProfile.jclExists = false;
 				throw new RuntimeException(
 					"Unrecognized JCL_TYPE value"); //$NON-NLS-1$
 		}
@@ -607,7 +607,7 @@ public class PlatformProfile {
 			SMFProjectPlugin.logWarning(
 				"Could not use JCL: " + jcl, //$NON-NLS-1$
 				null);
-			psp.jclExists = false;
+			platformProfile.jclExists = false;
 			return null;
 		}
 
@@ -623,15 +623,15 @@ public class PlatformProfile {
 				SMFProjectPlugin.logWarning(
 					"Could not find JCL: " + jcl, //$NON-NLS-1$
 					null);
-				psp.jclExists = false;
+				platformProfile.jclExists = false;
 				return null;
 			}
 
 			// The container is resolved against a project named "dummy". It is only the context
 			// for the lookup, and its entries supply the library paths for the new install.
-			IClasspathContainer dummyContainer = null;
+			IClasspathContainer jclContainer = null;
 			try {
-				dummyContainer =
+				jclContainer =
 					JavaCore.getClasspathContainer(
 						jcl.getJCLAsPath(),
 						JavaCore.create(
@@ -646,16 +646,16 @@ public class PlatformProfile {
 			}
 			// A null container is treated the same whether the lookup threw or just returned
 			// nothing. Both paths log and mark the JCL as missing.
-			if (dummyContainer == null) {
+			if (jclContainer == null) {
 				SMFProjectPlugin.logWarning(
 					"Could not resolve JCL: " + jcl, //$NON-NLS-1$
 					null);
-				psp.jclExists = false;
+				platformProfile.jclExists = false;
 				return null;
 			}
 
 			IClasspathEntry[] jclLibs =
-				dummyContainer.getClasspathEntries();
+				jclContainer.getClasspathEntries();
 			LibraryLocation[] libraryLocations =
 				new LibraryLocation[jclLibs.length];
 			// Missing source attachment paths become Path.EMPTY so that each LibraryLocation
@@ -678,7 +678,7 @@ public class PlatformProfile {
 				SMFProjectPlugin.logError(
 					"No libraries found for JCL: " + jcl, //$NON-NLS-1$
 					null);
-				psp.jclExists = false;
+				platformProfile.jclExists = false;
 				return null;
 			}
 
@@ -695,7 +695,7 @@ public class PlatformProfile {
 
 		// Every success path resets the flag to true, so a later call can clear an earlier
 		// failure.
-		psp.jclExists = true;
+		platformProfile.jclExists = true;
 		return vmInstall;
 	}
 

@@ -257,16 +257,16 @@ public class PlatformProfileReader {
 	// If the attribute is missing or empty, the xml file name
 	//  (without ".xml") is used as the bundle name.
 	// Return null if no such bundle exists.
-    private static ResourceBundle getResourceBundle(Element root, File xmlFile, 
+    private static ResourceBundle getResourceBundle(Element platformProfileElement, File xmlFile, 
             ClassLoader pluginClassLoader) throws MalformedURLException {
         // If element does not contain this attribute, use empty string.
         String baseName = ""; //$NON-NLS-1$
         // Only an element named PlatformProfile can supply the bundle name.
-        if (root.getNodeName()
+        if (platformProfileElement.getNodeName()
                 .equals("PlatformProfile")) { //$NON-NLS-1$
             // DOM getAttribute returns an empty string for a missing attribute, so that case falls
             // through to the file-name default.
-            baseName = root.getAttribute(
+            baseName = platformProfileElement.getAttribute(
                     XML_PROPERTY_FILE);
         }
 
@@ -310,22 +310,22 @@ public class PlatformProfileReader {
     		return null;
     	}
     	// Handle the case where it's a "%key".
-    	String s = string.trim();
+    	String trimmed = string.trim();
     	// With no bundle, a blank value or no leading "%", the original untrimmed string is
     	// returned. This includes "%%" strings when the bundle is null.
-    	if (resourceBundle == null || s.equals("") ||
-    			!s.startsWith(KEY_PREFIX)) {
+    	if (resourceBundle == null || trimmed.equals("") ||
+    			!trimmed.startsWith(KEY_PREFIX)) {
     		return string;
     	}
     	// Check for double prefix.
-    	if (s.startsWith(KEY_DOUBLE_PREFIX)) {
+    	if (trimmed.startsWith(KEY_DOUBLE_PREFIX)) {
     		// Return single-prefixed message.
-    		return s.substring(1);
+    		return trimmed.substring(1);
     	}
     	
     	// The key is everything after the first character of the trimmed text, so " %title"
     	// looks up "title".
-    	String key = s.substring(1);
+    	String key = trimmed.substring(1);
 		try {
 			return resourceBundle.getString(key);
 		} catch (MissingResourceException e) {

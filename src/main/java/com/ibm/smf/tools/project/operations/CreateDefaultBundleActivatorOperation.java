@@ -54,17 +54,16 @@ public class CreateDefaultBundleActivatorOperation implements IRunnableWithProgr
       // Add a BundleActivator Class to this Source Folder
       try
       {
-         // The Java project is rebuilt from the folder's project, so this local hides the field of
-         // the same name.
-         IJavaProject javaProject = JavaCore.create(sourceFolder.getProject());
+         // The Java project is rebuilt from the source folder's project.
+         IJavaProject sourceFolderJavaProject = JavaCore.create(sourceFolder.getProject());
 
          // Create a Default Bundle Activator Template
          IBundleActivatorTemplate bundleActivatorTemplate = BundleActivatorManager.getDefault()
-               .getBundleActivator(javaProject, true);
+               .getBundleActivator(sourceFolderJavaProject, true);
 
          // Save the Bundle Activator
          BundleActivatorManager.getDefault().saveBundleActivator(bundleActivatorTemplate,
-               javaProject, monitor);
+               sourceFolderJavaProject, monitor);
       }
       catch (RuntimeException e)
       {

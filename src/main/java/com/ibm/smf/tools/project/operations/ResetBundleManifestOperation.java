@@ -103,7 +103,7 @@ public class ResetBundleManifestOperation implements IRunnableWithProgress
                 
         // Find the bundle manifest
         javaProject = ((javaProject == null)? JavaCore.create(project) : javaProject) ; 
-        IFile bundleFile = (IFile) ProjectUtility.lookupBundle(javaProject).getManifestStorage() ;
+        IFile manifestFile = (IFile) ProjectUtility.lookupBundle(javaProject).getManifestStorage() ;
         
         // Make sure have the application profile
         if (applicationProfile == null) {                    
@@ -125,7 +125,7 @@ public class ResetBundleManifestOperation implements IRunnableWithProgress
         
         // Read the Bundle Manifest
         IBundleElementProvider manifestProvider = new FileBundleElementProvider(0) ;
-        FileEditorInput input = new FileEditorInput(bundleFile) ;
+        FileEditorInput input = new FileEditorInput(manifestFile) ;
         try {
             manifestProvider.connect(input) ;
         } catch (CoreException e) {
@@ -140,7 +140,7 @@ public class ResetBundleManifestOperation implements IRunnableWithProgress
         try {
             // The project is recached before the import services are reset so that
             // getVisibleBundles sees the current exported services.
-            BundleModelManager.recacheProject(bundleFile.getProject()) ;
+            BundleModelManager.recacheProject(manifestFile.getProject()) ;
         } catch (BundleException e) {
             // A failed recache is logged only when tracing is on, and the reset continues with the
             // cached model.
@@ -294,13 +294,13 @@ public class ResetBundleManifestOperation implements IRunnableWithProgress
      */
     private void setDynamicImportPackage(ApplicationProfile applicationProfile, BundleManifest bundleManifest) {
         // Use the application profile's dynamic imports
-            Iterator dynamicImportPackage = applicationProfile.getDynamicImportPackage().iterator() ;
+            Iterator dynamicImportPackageIterator = applicationProfile.getDynamicImportPackage().iterator() ;
             StringBuffer dynamicImportPackageBuffer = new StringBuffer() ;
-            if (dynamicImportPackage.hasNext()) {
-                dynamicImportPackageBuffer.append((String) dynamicImportPackage.next()) ;
-                while (dynamicImportPackage.hasNext()) {
+            if (dynamicImportPackageIterator.hasNext()) {
+                dynamicImportPackageBuffer.append((String) dynamicImportPackageIterator.next()) ;
+                while (dynamicImportPackageIterator.hasNext()) {
                     dynamicImportPackageBuffer.append(",") ; //$NON-NLS-1$
-                    dynamicImportPackageBuffer.append((String) dynamicImportPackage.next()) ;
+                    dynamicImportPackageBuffer.append((String) dynamicImportPackageIterator.next()) ;
                 }
             }
             

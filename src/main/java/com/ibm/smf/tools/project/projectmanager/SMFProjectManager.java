@@ -98,14 +98,14 @@ public class SMFProjectManager {
             IPluginDescriptor pluginDescriptor = extensions[extInx].getDeclaringPluginDescriptor();
             IConfigurationElement[] projectElems = extensions[extInx].getConfigurationElements();
             for (int projInx = 0; projInx < projectElems.length; projInx++) {
-                IConfigurationElement proj = projectElems[projInx];
-                if (proj.getName().equals("ProjectType")) {
-                    String className = proj.getAttributeAsIs("class");
+                IConfigurationElement projectTypeElement = projectElems[projInx];
+                if (projectTypeElement.getName().equals("ProjectType")) {
+                    String className = projectTypeElement.getAttributeAsIs("class");
                     // Nature ids are kept in declaration order in a list, and that list becomes
                     // the CollectionMap key. Two declarations with the same natures in the same
                     // order equal each other, so the one read later replaces the earlier.
                     Collection natureCollection = new ArrayList();
-                    IConfigurationElement[] natures = proj.getChildren("nature");
+                    IConfigurationElement[] natures = projectTypeElement.getChildren("nature");
                     for (int natureInx = 0; natureInx < natures.length; natureInx++) {
                         String natureName = natures[natureInx].getAttributeAsIs("name");
                         natureCollection.add(natureName);

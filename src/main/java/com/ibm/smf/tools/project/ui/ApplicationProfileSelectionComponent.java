@@ -128,8 +128,8 @@ public class ApplicationProfileSelectionComponent {
                     jars.addAll(selectedService.getBundles());
                     jars.addAll(selectedService.getBootLibraries());
                     jars.addAll(selectedService.getClasspathLibraries());
-                    for (Iterator bundlesIterator = jars.iterator(); bundlesIterator.hasNext();) {
-                        BaseLibrary baseLibrary = (BaseLibrary)bundlesIterator.next();
+                    for (Iterator jarsIterator = jars.iterator(); jarsIterator.hasNext();) {
+                        BaseLibrary baseLibrary = (BaseLibrary)jarsIterator.next();
                         String name = null;
                         try {
                             // Only bundles have a manifest name; other libraries fall back to
@@ -272,10 +272,10 @@ public class ApplicationProfileSelectionComponent {
         // Starts the description about three lines high.
         profileDescriptionTextGridData.heightHint = profileDescriptionText.getLineHeight()*3;
         profileDescriptionText.setLayoutData(profileDescriptionTextGridData);
-        Label seperator = createLabel(SWT.SEPARATOR | SWT.HORIZONTAL | SWT.CENTER);
-        GridData seperatorGridData = new GridData(GridData.FILL_HORIZONTAL);
-        seperatorGridData.horizontalSpan = 3;
-        seperator.setLayoutData(seperatorGridData);
+        Label separator = createLabel(SWT.SEPARATOR | SWT.HORIZONTAL | SWT.CENTER);
+        GridData separatorGridData = new GridData(GridData.FILL_HORIZONTAL);
+        separatorGridData.horizontalSpan = 3;
+        separator.setLayoutData(separatorGridData);
         Label jclLabel = createLabel(SWT.LEFT | SWT.HORIZONTAL | SWT.SHADOW_NONE);
         jclLabel.setText(UIMessages.getString("ApplicationProfileSelectionComponent.JCL__11")); //$NON-NLS-1$
         GridData jclLabelGridData = new GridData();
@@ -290,10 +290,10 @@ public class ApplicationProfileSelectionComponent {
         jclTextGridData.horizontalSpan = 2;
         jclTextGridData.widthHint = 0;
         jclText.setLayoutData(jclTextGridData);
-        Label seperator2 = createLabel(SWT.SEPARATOR | SWT.HORIZONTAL | SWT.CENTER);
-        GridData seperator2GridData = new GridData(GridData.FILL_HORIZONTAL);
-        seperator2GridData.horizontalSpan = 3;
-        seperator2.setLayoutData(seperator2GridData);
+        Label separator2 = createLabel(SWT.SEPARATOR | SWT.HORIZONTAL | SWT.CENTER);
+        GridData separator2GridData = new GridData(GridData.FILL_HORIZONTAL);
+        separator2GridData.horizontalSpan = 3;
+        separator2.setLayoutData(separator2GridData);
         Label applicationServicesLabel = createLabel(SWT.LEFT | SWT.HORIZONTAL | SWT.SHADOW_NONE);
         applicationServicesLabel.setText(UIMessages.getString("ApplicationProfileSelectionComponent.Application_Services_12")); //$NON-NLS-1$
         GridData applicationServicesLabelGridData = new GridData();

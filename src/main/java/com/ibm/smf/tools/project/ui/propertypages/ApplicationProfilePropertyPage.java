@@ -84,7 +84,7 @@ public class ApplicationProfilePropertyPage extends PropertyPage implements
 			// If the project's required services cannot be read, the composite is built with an
 			// empty list instead of failing the page.
 			requiredServices = SMFProjectManager.getInstance().getPSPProject((IProject) getElement()).getRequiredServices();
-		} catch (SMFProjectException e1) {
+		} catch (SMFProjectException e) {
 			requiredServices = new String[]{};
 		}
 		
@@ -179,12 +179,12 @@ public class ApplicationProfilePropertyPage extends PropertyPage implements
 				// steps still run.
 				dialog.run(false, false, new SaveApplicationProfileOperation(
 						applicationProfile, project));
-			} catch (InterruptedException e1) {
+			} catch (InterruptedException e) {
 				SMFProjectPlugin.logError("Could not save Application Profile",
-						e1);
-			} catch (InvocationTargetException e1) {
+						e);
+			} catch (InvocationTargetException e) {
 				SMFProjectPlugin.logError("Could not save Application Profile",
-						e1.getTargetException());
+						e.getTargetException());
 			}
 
 			try {
@@ -210,12 +210,12 @@ public class ApplicationProfilePropertyPage extends PropertyPage implements
 						page.createControl(this.applicationProfileComposite.getParent());
 					}
 				}
-			} catch (ClassCastException e2) {
+			} catch (ClassCastException e) {
 				if (TRACING) {
 					SMFProjectPlugin
 							.logWarning(
 									"Unable to re-initialize Java Build Path page - classpath may be incorrect",
-									e2);
+									e);
 				}
 			}
 

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Label;
 public class MiscPage extends WizardPage {
 
     private Button bundleActivatorButton;
-    private ProjectSettingsBlock projectSettingsComposite;
+    private ProjectSettingsBlock projectSettingsBlock;
     
     public MiscPage() {
         super("miscpage"); //$NON-NLS-1$
@@ -54,17 +54,17 @@ public class MiscPage extends WizardPage {
         // user's saved default.
         bundleActivatorButton.setSelection(SMFProjectPlugin.getDefault().getPreferenceStore().getBoolean("CreateDefaultBundleActivator")); //$NON-NLS-1$
         
-        projectSettingsComposite = new ProjectSettingsBlock(
+        projectSettingsBlock = new ProjectSettingsBlock(
                 ProjectSettings.defaultManageImportPackage(),
                 ProjectSettings.defaultManageJavaBuildPath()  
         ); 
         // The block creates its controls inside the two-column container and is given a span of 2
         // so it sits below the activator row.
-        projectSettingsComposite.createControl(container);
-        GridData projectSettingsCompositeGridData = new GridData();
-        projectSettingsCompositeGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
-        projectSettingsCompositeGridData.horizontalSpan = 2;
-        projectSettingsComposite.setLayoutData(projectSettingsCompositeGridData);
+        projectSettingsBlock.createControl(container);
+        GridData projectSettingsBlockGridData = new GridData();
+        projectSettingsBlockGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+        projectSettingsBlockGridData.horizontalSpan = 2;
+        projectSettingsBlock.setLayoutData(projectSettingsBlockGridData);
         
         setControl(container);
         // Every option has a default, so the page never blocks Finish.
@@ -80,15 +80,15 @@ public class MiscPage extends WizardPage {
     }
     
     public boolean manageBuildPath() {
-         return (projectSettingsComposite == null)
+         return (projectSettingsBlock == null)
          ? ProjectSettings.defaultManageJavaBuildPath()
-         : projectSettingsComposite.manageJavaBuildPath();
+         : projectSettingsBlock.manageJavaBuildPath();
     }
     
     public boolean manageImportPackage() {
-        return (projectSettingsComposite == null)
+        return (projectSettingsBlock == null)
         ? ProjectSettings.defaultManageImportPackage()
-        : projectSettingsComposite.manageImportPackage();
+        : projectSettingsBlock.manageImportPackage();
     }
     
 

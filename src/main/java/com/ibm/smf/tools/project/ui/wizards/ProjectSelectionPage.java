@@ -42,7 +42,7 @@ public class ProjectSelectionPage extends WizardPage {
     private TableViewer projectView;
     private ViewerFilter viewerFilter;
     private Button copyButton;
-    private Text copyName;
+    private Text copyNameText;
     private Label copyNameLabel;
     
     /**
@@ -128,7 +128,7 @@ public class ProjectSelectionPage extends WizardPage {
                 // The name field is shown only while copying is requested; validatePage checks the
                 // name only in that case too.
                 copyNameLabel.setVisible(selected);
-                copyName.setVisible(selected);
+                copyNameText.setVisible(selected);
                 setPageComplete(validatePage());
             }
 
@@ -143,11 +143,11 @@ public class ProjectSelectionPage extends WizardPage {
         copyNameLabel.setVisible(false);
         copyNameLabel.setText(WizardMessages.getString("ProjectSelectionPage.New_name___3")); //$NON-NLS-1$
         
-        copyName = new Text(container, SWT.BORDER);
+        copyNameText = new Text(container, SWT.BORDER);
         GridData copyNameGridData = new GridData(GridData.FILL_HORIZONTAL);
-        copyName.setLayoutData(copyNameGridData);
-        copyName.setVisible(false);
-        copyName.addModifyListener(new ModifyListener() {
+        copyNameText.setLayoutData(copyNameGridData);
+        copyNameText.setVisible(false);
+        copyNameText.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e){
                 setPageComplete(validatePage());
             }
@@ -196,7 +196,7 @@ public class ProjectSelectionPage extends WizardPage {
      * Valid only after createControl has run.
      */
     public String getCopyName() {
-        return copyName.getText();
+        return copyNameText.getText();
     }
     
     public boolean validatePage() {
