@@ -44,8 +44,7 @@ public class ClasspathContainerMessages {
 		} catch (MissingResourceException e) {
 			// A missing key yields the key between exclamation marks, e.g. "Foo.bar" becomes
 			// "!Foo.bar!", so absent text shows up visibly instead of throwing.
-			return new StringBuffer(String.valueOf('!')).append(key)
-						.append('!').toString();
+			return '!' + key + '!';
 		}
 	}
 }

@@ -94,13 +94,9 @@ public class PlatformProfileReader {
 			URL directoryURL = null;
 			try {
 				// Construct URL for platform profile directory
-				directoryURL = new URL(
-						new StringBuffer(
-								String
-										.valueOf(platformProfileRepositoryExtensions[counter]
-												.getDeclaringPluginDescriptor()
-												.getInstallURL().toString()))
-								.append(relativeDirectory).toString());
+				directoryURL = new URL(platformProfileRepositoryExtensions[counter]
+						.getDeclaringPluginDescriptor().getInstallURL().toString()
+						+ relativeDirectory);
 			} catch (MalformedURLException e) {
 				SMFProjectPlugin.logError("Could not get URL", e);
 			}
@@ -123,9 +119,7 @@ public class PlatformProfileReader {
 			// The directory path is the resolved URL's host followed by its path. Only entries
 			// accepted by the filter below are kept, in the order listFiles returns them; a
 			// directory that is missing or cannot be listed gives none.
-			File[] listedFiles = new File(new StringBuffer(String
-					.valueOf(directoryURL.getHost()))
-					.append(directoryURL.getPath()).toString())
+			File[] listedFiles = new File(directoryURL.getHost() + directoryURL.getPath())
 					.listFiles(new FileFilter() {
 						public boolean accept(File pathname) {
 							String name = pathname.getName();
