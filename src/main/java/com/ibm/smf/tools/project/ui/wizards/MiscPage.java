@@ -46,7 +46,7 @@ public class MiscPage extends WizardPage {
         //	Create the bundle activator composite
         Label bundleActivatorLabel = new Label(container, SWT.NULL);
         GridData bundleActivatorLabelGridData = new GridData();
-        bundleActivatorLabelGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+        bundleActivatorLabelGridData.horizontalAlignment = GridData.BEGINNING;
         bundleActivatorLabel.setLayoutData(bundleActivatorLabelGridData);
         bundleActivatorLabel.setText(WizardMessages.getString("MiscPage.Create_Default_BundleActivator")); //$NON-NLS-1$
         bundleActivatorButton  = new Button(container, SWT.CHECK);
@@ -62,7 +62,7 @@ public class MiscPage extends WizardPage {
         // so it sits below the activator row.
         projectSettingsBlock.createControl(container);
         GridData projectSettingsBlockGridData = new GridData();
-        projectSettingsBlockGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+        projectSettingsBlockGridData.horizontalAlignment = GridData.BEGINNING;
         projectSettingsBlockGridData.horizontalSpan = 2;
         projectSettingsBlock.setLayoutData(projectSettingsBlockGridData);
         
