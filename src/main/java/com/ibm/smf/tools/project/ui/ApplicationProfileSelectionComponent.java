@@ -96,9 +96,7 @@ public class ApplicationProfileSelectionComponent {
         // Loading profiles is not a user edit, so the modified flag is cleared after the refresh.
         setModified(false);
         selection = createApplicationProfile();
-        requiredServicesError = findMissingRequiredServices();
-        if (requiredServicesError != null)
-            requiredServicesError = UIMessages.getFormattedString("ApplicationProfileSelectionComponent.The_following_required_services_are_not_included_in_this_profile___1", requiredServicesError);//$NON-NLS-1$
+        computeRequiredServicesError();
         fireProfileChangeEvent();
     }
     
@@ -110,9 +108,7 @@ public class ApplicationProfileSelectionComponent {
                 setModified(true);
                 // Recomputed on every profile switch; null means every name in requiredServices
                 // exists in the new profile.
-                ApplicationProfileSelectionComponent.this.requiredServicesError = findMissingRequiredServices();
-                if (ApplicationProfileSelectionComponent.this.requiredServicesError != null)
-                    ApplicationProfileSelectionComponent.this.requiredServicesError = UIMessages.getFormattedString("ApplicationProfileSelectionComponent.The_following_required_services_are_not_included_in_this_profile___1", findMissingRequiredServices());//$NON-NLS-1$
+                computeRequiredServicesError();
                 fireProfileChangeEvent();
             }
         });
@@ -179,6 +175,16 @@ public class ApplicationProfileSelectionComponent {
      * Returns the missing names each followed by a space, for example "a b ", or null when none
      * are missing. Needs a selected profile and a non-null requiredServices.
      */
+    /**
+     * Sets requiredServicesError to the message naming the required services that the selected
+     * profile lacks, or to null when it has them all.
+     */
+    private void computeRequiredServicesError() {
+        requiredServicesError = findMissingRequiredServices();
+        if (requiredServicesError != null)
+            requiredServicesError = UIMessages.getFormattedString("ApplicationProfileSelectionComponent.The_following_required_services_are_not_included_in_this_profile___1", requiredServicesError);//$NON-NLS-1$
+    }
+
     protected String findMissingRequiredServices() {
         StringBuffer ret = new StringBuffer();
         for (int i=0; i<requiredServices.length; i++) {
@@ -399,9 +405,7 @@ public class ApplicationProfileSelectionComponent {
         profileChanged();
         setModified(false);
         selection = createApplicationProfile();
-        requiredServicesError = findMissingRequiredServices();
-        if (requiredServicesError != null)
-            requiredServicesError = UIMessages.getFormattedString("ApplicationProfileSelectionComponent.The_following_required_services_are_not_included_in_this_profile___1", requiredServicesError);//$NON-NLS-1$
+        computeRequiredServicesError();
         // A profile loaded in error is marked modified so callers treat it as needing attention.
         if (isInError())
             setModified(true);
