@@ -131,4 +131,17 @@ public class BundleUtils
          throw e;
       }
    }
+
+   /**
+    * Removes the manifest's header of that name, if it has one, so that a header added next is the
+    * only one of its name.
+    */
+   static void removeManifestItem(BundleManifest bundleManifest, String key)
+   {
+      IKeyValue keyValue = bundleManifest.getManifestItem(key);
+      if (keyValue != null)
+      {
+         bundleManifest.removeManifestItems(new IKeyValue[] { keyValue });
+      }
+   }
 }

@@ -2,7 +2,6 @@ package com.ibm.smf.tools.project.operations;
 
 import com.ibm.ive.eccomm.bde.tooling.BundleManifest;
 import com.ibm.ive.eccomm.bde.tooling.BundleModelManager;
-import com.ibm.ive.eccomm.bde.tooling.IKeyValue;
 import com.ibm.ive.eccomm.bde.tooling.IResolvedBundle;
 import com.ibm.ive.eccomm.bde.ui.tooling.providers.FileBundleElementProvider;
 import com.ibm.ive.eccomm.bde.ui.tooling.providers.IBundleElementProvider;
@@ -91,11 +90,7 @@ public class CreateDefaultBundleActivatorOperation implements IRunnableWithProgr
       BundleManifest bundleManifest = (BundleManifest) manifestProvider.getBundleElement(input);
 
       // Replaces any activator header, so only one Bundle-Activator item is left.
-      IKeyValue bundleActivatorKey = bundleManifest.getManifestItem("Bundle-Activator"); //$NON-NLS-1$
-      if (bundleActivatorKey != null)
-      {
-         bundleManifest.removeManifestItems(new IKeyValue[] { bundleActivatorKey });
-      }
+      BundleUtils.removeManifestItem(bundleManifest, "Bundle-Activator"); //$NON-NLS-1$
       bundleManifest.addManifestItem("Bundle-Activator", //$NON-NLS-1$
             "ExtensionServicesBundleActivator"); //$NON-NLS-1$
 

@@ -4,7 +4,6 @@ import com.ibm.ive.eccomm.bde.base.BundleException;
 import com.ibm.ive.eccomm.bde.tooling.BundleManifest;
 import com.ibm.ive.eccomm.bde.tooling.BundleModelManager;
 import com.ibm.ive.eccomm.bde.tooling.BundleServiceId;
-import com.ibm.ive.eccomm.bde.tooling.IKeyValue;
 import com.ibm.ive.eccomm.bde.tooling.VisibleBundles;
 import com.ibm.ive.eccomm.bde.ui.tooling.providers.FileBundleElementProvider;
 import com.ibm.ive.eccomm.bde.ui.tooling.providers.IBundleElementProvider;
@@ -221,12 +220,8 @@ public class ResetBundleManifestOperation implements IRunnableWithProgress
     private void setBundleClasspath(IJavaProject javaProject, BundleManifest bundleManifest) {
         
         // First we need to get rid of the current Bundle Classpath
-        IKeyValue bundleClasspathKey = 
-            bundleManifest.getManifestItem("Bundle-ClassPath") ; //$NON-NLS-1$
         // The old header is removed first so that only one Bundle-ClassPath item is left.
-        if (bundleClasspathKey != null) {
-            bundleManifest.removeManifestItems(new IKeyValue[] { bundleClasspathKey }) ;
-        }
+        BundleUtils.removeManifestItem(bundleManifest, "Bundle-ClassPath") ; //$NON-NLS-1$
 
         // Get the raw classpath entries
         IClasspathEntry[] classpathEntries ;
@@ -305,10 +300,7 @@ public class ResetBundleManifestOperation implements IRunnableWithProgress
             }
             
             // The old header is removed first so that only one DynamicImport-Package item is left.
-            IKeyValue dynamicImportPackageKey = bundleManifest.getManifestItem("DynamicImport-Package") ; //$NON-NLS-1$
-            if (dynamicImportPackageKey != null) {
-                bundleManifest.removeManifestItems(new IKeyValue[] { dynamicImportPackageKey }) ;
-            }
+            BundleUtils.removeManifestItem(bundleManifest, "DynamicImport-Package") ; //$NON-NLS-1$
             
             // Add the new set of values
             bundleManifest.addManifestItem(
